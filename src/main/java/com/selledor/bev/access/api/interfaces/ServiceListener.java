@@ -1,0 +1,13 @@
+package com.selledor.bev.access.api.interfaces;
+
+import com.selledor.bev.access.app.models.Operation;
+
+public interface ServiceListener {
+	
+	public void onServiceSuccess(Operation.Type operation);
+	/**
+	 * status is a raw string, not a TransactionError.
+	 */
+	public void onServiceFailure(Operation.Type type, String status);
+
+}

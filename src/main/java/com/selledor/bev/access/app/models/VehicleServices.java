@@ -1,0 +1,25 @@
+package com.selledor.bev.access.app.models;
+
+import com.google.gson.Gson;
+import com.google.gson.a.a;
+
+import java.util.LinkedList;
+
+public class VehicleServices {
+   
+   /****************************************************
+    *                Member Variables
+    ****************************************************/
+   @a
+   public LinkedList<String> services;
+   
+   /**
+    * Plain Gson with no instance creator. JsonSyntaxException is not caught here.
+    */
+   public static VehicleServices parseFrom(final String response) {
+      final Gson gson = new Gson();
+      final VehicleServices vs = gson.a(response, VehicleServices.class);
+      return vs;
+   }
+   
+}
