@@ -6,7 +6,7 @@ import com.selledor.bev.access.app.models.interfaces.IPreferences;
 import com.google.inject.Injector;
 import com.novoda.location.LocatorFactory;
 import com.novoda.location.LocatorSettings;
-import com.novoda.location.b;
+import com.novoda.location.Locator;
 
 import roboguice.RoboGuice;
 
@@ -15,7 +15,7 @@ public class FiatBevApplication extends Application {
 	public static final String LOCATION_UPDATE_ACTION = "com.selledor.bev.access.action.ACTION_FRESH_LOCATION";
 
 	/** Instance of the background location locator. */
-	private static b locator;
+	private static Locator locator;
 
 	/** Instance of the preferences of the current user. */
 	private IPreferences mPreferences;
@@ -23,7 +23,7 @@ public class FiatBevApplication extends Application {
 	/**
 	 * Get the location locator
 	 */
-	public b getLocator() {
+	public Locator getLocator() {
 		// The field is static and only assigned in setUpLocator, so this returns null until
 		// onCreate has run.
 		return locator;
@@ -47,9 +47,9 @@ public class FiatBevApplication extends Application {
 
 	private void setUpLocator() {
 		LocatorSettings settings = new LocatorSettings(getPackageName(), LOCATION_UPDATE_ACTION);
-		settings.a(3 * 1000L);
-		settings.a(50);
-		locator = LocatorFactory.a();
-		locator.a(getApplicationContext(), settings);
+		settings.setUpdatesInterval(3 * 1000L);
+		settings.setUpdatesDistance(50);
+		locator = LocatorFactory.getInstance();
+		locator.prepare(getApplicationContext(), settings);
 	}
 }

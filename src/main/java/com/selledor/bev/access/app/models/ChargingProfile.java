@@ -80,7 +80,7 @@ public class ChargingProfile extends Model {
 	@Override
 	public String toJson() {
 		Gson gson = new GsonBuilder()
-				.b()
+				.excludeFieldsWithoutExposeAnnotation()
 				.create();
 		return gson.toJson(this);
 	}
@@ -123,7 +123,7 @@ public class ChargingProfile extends Model {
 
 			Gson gson = new GsonBuilder()
 					.registerTypeAdapter(ChargingProfile.class, mChargingProfileCreator)
-					.b()
+					.excludeFieldsWithoutExposeAnnotation()
 					.create();
 
 			ChargingProfile chargingprofile = gson.fromJson(result, ChargingProfile.class);

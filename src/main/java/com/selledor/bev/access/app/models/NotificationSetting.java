@@ -50,7 +50,7 @@ public class NotificationSetting {
          */
         public static ServiceConfiguration parseServiceConfiguration(String jsonString) {
             Gson gson = new GsonBuilder()
-                    .b()
+                    .excludeFieldsWithoutExposeAnnotation()
                     .create();
 
             ServiceConfiguration service = gson.fromJson(jsonString, ServiceConfiguration.class); // Should we validate?
@@ -60,7 +60,7 @@ public class NotificationSetting {
         @Override
         public String toJson() {
             Gson gson = new GsonBuilder()
-                    .b()
+                    .excludeFieldsWithoutExposeAnnotation()
                     .create();
             return gson.toJson(this);
         }
@@ -93,7 +93,7 @@ public class NotificationSetting {
 
                 Gson gson = new GsonBuilder()
                         .registerTypeAdapter(ServiceConfiguration.class, mServiceConfigurationCreator)
-                        .b()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create();
 
                 ServiceConfiguration service = gson.fromJson(result, ServiceConfiguration.class);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.selledor.bev.access.api.TransactionError;
 import com.selledor.bev.access.app.models.exceptions.InstanceNotFoundException;
 import com.selledor.bev.access.app.models.interfaces.Model;
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
@@ -189,19 +189,19 @@ public class Operation extends Model
 		}
 	}
 
-	@a
+	@Expose
 	public boolean pending;
 
-	@a
+	@Expose
 	public Type type;
 
-	@a
+	@Expose
 	public String result;
 
-	@a
+	@Expose
 	public TransactionError error;
 
-	@a
+	@Expose
 	public long timestamp;
 
 	/**

@@ -12,8 +12,8 @@ import com.selledor.bev.access.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.a.a;
-import com.google.gson.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.InstanceCreator;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class POI extends Model
 	 */
 	static class POIList
 	{
-		@a
+		@Expose
 		public List<POI> pois;
 	}
 
@@ -44,7 +44,7 @@ public class POI extends Model
 	 * Lets Gson build POI instances through the injector, with one creator per context.
 	 */
 	@ContextSingleton
-	public static class Creator implements c<POI>
+	public static class Creator implements InstanceCreator<POI>
 	{
 		@Inject Context mContext;
 
@@ -98,8 +98,8 @@ public class POI extends Model
 		public String allJson(Type type)
 		{
 			List<POI> result = all(type);
-			Gson gson = new GsonBuilder().b().i();
-			return gson.b(result);
+			Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+			return gson.toJson(result);
 		}
 
 		public void clear(Type type)
@@ -183,12 +183,12 @@ public class POI extends Model
 				throw new ModelParseException("The new results cannot consits of an empty string");
 			}
 
-			Gson gson = new GsonBuilder().a((java.lang.reflect.Type) POI.class,(Object) this.mCreator).b().i();
+			Gson gson = new GsonBuilder().registerTypeAdapter((java.lang.reflect.Type) POI.class,(Object) this.mCreator).excludeFieldsWithoutExposeAnnotation().create();
 
 			POIList stations;
 			try
 			{
-				stations = gson.a(json,POIList.class);
+				stations = gson.fromJson(json,POIList.class);
 			}
 			catch (JsonSyntaxException ex)
 			{
@@ -217,11 +217,11 @@ public class POI extends Model
 		 */
 		private void setNREL(String json,Type type) throws ModelParseException
 		{
-			Gson gson = new GsonBuilder().a((java.lang.reflect.Type) POI.class,(Object) this.mCreator).b().i();
+			Gson gson = new GsonBuilder().registerTypeAdapter((java.lang.reflect.Type) POI.class,(Object) this.mCreator).excludeFieldsWithoutExposeAnnotation().create();
 			POIList stations;
 			try
 			{
-				stations = gson.a(json,POIList.class);
+				stations = gson.fromJson(json,POIList.class);
 			}
 			catch (JsonSyntaxException ex)
 			{
@@ -280,41 +280,41 @@ public class POI extends Model
 	}
 
 
-	@a
+	@Expose
 	public String id;
-	@a
+	@Expose
 	public String name;
-	@a
+	@Expose
 	public String description;
-	@a
+	@Expose
 	public Address address;
-	@a
+	@Expose
 	public GeoPosition geoPosition;
-	@a
+	@Expose
 	public String category;
-	@a
+	@Expose
 	public double distance;
-	@a
+	@Expose
 	public PoiAttributes poiAttributes;
 
 	public Type type;
 
-	@a
+	@Expose
 	public String price;
 
-	@a
+	@Expose
 	public int level_1_total;
-	@a
+	@Expose
 	public int level_1_available;
 
-	@a
+	@Expose
 	public int level_2_total;
-	@a
+	@Expose
 	public int level_2_available;
 
-	@a
+	@Expose
 	public int level_3_total;
-	@a
+	@Expose
 	public int level_3_available;
 
 	/* Copies the charging station attributes into the dedicated fields */
@@ -349,8 +349,8 @@ public class POI extends Model
 	}
 	
 	public String toJson() {
-		Gson gson = new GsonBuilder().b().i();
-		return gson.b(this);
+		Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+		return gson.toJson(this);
 	}
 
 	/**

@@ -1,18 +1,18 @@
 package com.selledor.bev.access.app.models;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * One name/type/value triple. The value stays as text, even for counts.
  */
 public class PoiAttribute
 {
-	@a
+	@Expose
 	public String name;
 	
-	@a
+	@Expose
 	public String type;
 	
-	@a
+	@Expose
 	public String value;
 }

@@ -1,6 +1,6 @@
 package com.selledor.bev.access.app.models;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
@@ -9,6 +9,6 @@ import java.util.List;
  */
 public class PoiAttributes
 {
-	@a
+	@Expose
 	public List<PoiAttribute> attribute;
 }

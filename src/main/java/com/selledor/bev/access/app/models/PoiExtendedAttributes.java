@@ -15,10 +15,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.a.a;
-import com.google.gson.c;
-import com.google.gson.d;
-import com.google.gson.e;
+import com.google.gson.annotations.Expose;
+import com.google.gson.InstanceCreator;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
 import com.google.inject.Inject;
 
 import java.lang.reflect.Type;
@@ -35,7 +35,7 @@ import roboguice.inject.ContextSingleton;
 public class PoiExtendedAttributes extends Model
 {
 	@ContextSingleton
-	public static class Creator implements c<PoiExtendedAttributes>
+	public static class Creator implements InstanceCreator<PoiExtendedAttributes>
 	{
 		@Inject Context mContext;
 
@@ -109,12 +109,12 @@ public class PoiExtendedAttributes extends Model
 				throw new ModelParseException("The new results cannot consits of an empty string");
 			}
 
-			Gson gson = new GsonBuilder().a((Type) PoiExtendedAttributes.class,(Object) this.mCreator).b().i();
+			Gson gson = new GsonBuilder().registerTypeAdapter((Type) PoiExtendedAttributes.class,(Object) this.mCreator).excludeFieldsWithoutExposeAnnotation().create();
 
 			PoiExtendedAttributes attributes;
 			try
 			{
-				attributes = gson.a(json,PoiExtendedAttributes.class);
+				attributes = gson.fromJson(json,PoiExtendedAttributes.class);
 			}
 			catch (JsonSyntaxException ex)
 			{
@@ -127,7 +127,7 @@ public class PoiExtendedAttributes extends Model
 		}
 	}
 
-	@a
+	@Expose
 	public List<PoiAttribute> attribute;
 
 	/**
@@ -138,16 +138,16 @@ public class PoiExtendedAttributes extends Model
 	{
 		GsonBuilder gson = new GsonBuilder();
 		
-		gson.a((Type) List.class,(Object) new ListOfPoiAttributes());
+		gson.registerTypeAdapter((Type) List.class,(Object) new ListOfPoiAttributes());
 		
-		return gson.i();
+		return gson.create();
 	}
 
 	/**
 	 * Expects a JSON array of objects. Each object must carry name, type and value, all read as
 	 * strings.
 	 */
-	private class ListOfPoiAttributes implements e<List<PoiAttribute>>
+	private class ListOfPoiAttributes implements JsonDeserializer<List<PoiAttribute>>
 	{
 		public ListOfPoiAttributes()
 		{
@@ -155,23 +155,23 @@ public class PoiExtendedAttributes extends Model
 		}
 		
 		@Override
-		public List<PoiAttribute> deserialize(JsonElement elem,java.lang.reflect.Type type,d context) throws JsonParseException
+		public List<PoiAttribute> deserialize(JsonElement elem,java.lang.reflect.Type type,JsonDeserializationContext context) throws JsonParseException
 		{
-			JsonArray array = elem.s();
+			JsonArray array = elem.getAsJsonArray();
 			
 			List<PoiAttribute> result = new ArrayList<PoiAttribute>();
 			
-			for(int i=0;i<array.a();i++)
+			for(int i=0;i<array.size();i++)
 			{
 				PoiAttribute attribute = new PoiAttribute();
 				
-				JsonObject el = array.a(i).r();
+				JsonObject el = array.get(i).getAsJsonObject();
 				
-				attribute.name = el.c("name").c();
+				attribute.name = el.get("name").getAsString();
 				
-				attribute.type = el.c("type").c();
+				attribute.type = el.get("type").getAsString();
 				
-				attribute.value = el.c("value").c();
+				attribute.value = el.get("value").getAsString();
 				
 				result.add(attribute);
 			}

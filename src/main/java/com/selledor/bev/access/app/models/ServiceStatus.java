@@ -13,8 +13,8 @@ import com.selledor.bev.access.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.a.a;
-import com.google.gson.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.InstanceCreator;
 import com.google.inject.Inject;
 
 import java.lang.reflect.Type;
@@ -54,32 +54,32 @@ public class ServiceStatus extends Model {
    
    public int timeoutCounter;
 
-   @a
+   @Expose
    public String vehicleId;
    
-   @a
+   @Expose
    public String customerServiceId;
    
-   @a
+   @Expose
    public String serviceType;
    
-   @a
+   @Expose
    public String status;
    
-   @a
+   @Expose
    public String failureReason;
    
-   @a
+   @Expose
    public String startTime;
    
-   @a
+   @Expose
    public String statusTimestamp;
    
    
    /****************************************************
     *                ServiceInstanceCreator
     ****************************************************/
-   private static class ServiceInstanceCreator implements c<ServiceStatus>  {
+   private static class ServiceInstanceCreator implements InstanceCreator<ServiceStatus>  {
       @Inject Context mContext;
       
       @Override
@@ -184,8 +184,8 @@ public class ServiceStatus extends Model {
          ServiceStatus status = null;
          
          try {
-            final Gson gson = new GsonBuilder().a((Type) ServiceStatus.class, (Object) mCreator).b().i();
-            status = gson.a(statusJSON, ServiceStatus.class);
+            final Gson gson = new GsonBuilder().registerTypeAdapter((Type) ServiceStatus.class, (Object) mCreator).excludeFieldsWithoutExposeAnnotation().create();
+            status = gson.fromJson(statusJSON, ServiceStatus.class);
          } 
          catch(final JsonSyntaxException ex) {
             // The whole input text is kept in the message.

@@ -1,37 +1,37 @@
 package com.selledor.bev.access.app.models;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * Not a Model, so it has no table of its own; it is carried inside VehicleStatus.
  */
 public class TyrePressure {
 
-   @a
+   @Expose
    public int frontLeftTyrePressure;
    
-   @a
+   @Expose
    public String frontLeftTyreStatus;
    
-   @a
+   @Expose
    public int frontRightTyrePressure;
    
-   @a
+   @Expose
    public String frontRightTyreStatus;
    
-   @a
+   @Expose
    public int rearLeftTyrePressure;
    
-   @a
+   @Expose
    public String rearLeftTyreStatus;
    
-   @a
+   @Expose
    public int rearRightTyrePressure;
    
-   @a
+   @Expose
    public String rearRightTyreStatus;
    
-   @a
+   @Expose
    public String timestamp;
    
    

@@ -15,7 +15,7 @@ public class UserData {
       
       Gson gson = new Gson();
       
-      return gson.a(userDataJson, UserData.class);
+      return gson.fromJson(userDataJson, UserData.class);
       
    }
 }

@@ -11,8 +11,8 @@ import com.selledor.bev.access.app.models.interfaces.Model;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.a.a;
-import com.google.gson.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.InstanceCreator;
 import com.google.inject.Inject;
 
 import java.lang.reflect.Type;
@@ -28,13 +28,13 @@ import roboguice.util.Ln;
  */
 public class Vehicle extends Model {
    
-   @a
+   @Expose
    public String userId;
    
-   @a
+   @Expose
    public String vin;
    
-   @a
+   @Expose
    public String role;
    
    /****************************************************
@@ -151,10 +151,10 @@ public class Vehicle extends Model {
          }
          
          UserVehicles vehicles = null;         
-         final Gson gson = new GsonBuilder().a((Type) Vehicle.class, (Object) mVehicleCreator).b().i();
+         final Gson gson = new GsonBuilder().registerTypeAdapter((Type) Vehicle.class, (Object) mVehicleCreator).excludeFieldsWithoutExposeAnnotation().create();
          
          try {
-            vehicles = gson.a(newVehicles, UserVehicles.class);
+            vehicles = gson.fromJson(newVehicles, UserVehicles.class);
          }
          catch (final JsonSyntaxException ex) {
             errorMessage = "Error while parsing: " + newVehicles;
@@ -174,10 +174,10 @@ public class Vehicle extends Model {
    }
    
    /**
-    * Just an implementation of the {@link c} interface
+    * Just an implementation of the {@link InstanceCreator} interface
     * to create instances of Vehicle
     */
-    private static class VehicleInstanceCreator implements c<Vehicle>  {
+    private static class VehicleInstanceCreator implements InstanceCreator<Vehicle>  {
        @Inject Context mContext;
        
        @Override

@@ -1,31 +1,31 @@
 package com.selledor.bev.access.app.models;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * Not a Model; all values, volume and year included, stay strings.
  */
 public class VehicleAttributes {
    
-   @a
+   @Expose
    public String fuelType;
    
-   @a
+   @Expose
    public String fuelTankVolume;
    
-   @a
+   @Expose
    public String engineCode;
    
-   @a
+   @Expose
    public String vehicleType;
    
-   @a
+   @Expose
    public String modelYear;
    
-   @a 
+   @Expose 
    public String interiorCode;
    
-   @a 
+   @Expose 
    public String exteriorCode;
 
 }

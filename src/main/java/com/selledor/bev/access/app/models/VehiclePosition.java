@@ -13,8 +13,8 @@ import com.selledor.bev.access.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.a.a;
-import com.google.gson.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.InstanceCreator;
 import com.google.inject.Inject;
 
 import java.lang.reflect.Type;
@@ -35,19 +35,19 @@ public class VehiclePosition extends Model {
     *                Member Variables
     ****************************************************/
    
-   @a
+   @Expose
    public String vin;
    
-   @a
+   @Expose
    public VehiclePositionPosition position;
    
-   @a
+   @Expose
    public VehiclePositionPosition calculatedPosition;
    
    
    
    @ContextSingleton
-   private static class VehiclePositionInstanceCreator implements c<VehiclePosition> {
+   private static class VehiclePositionInstanceCreator implements InstanceCreator<VehiclePosition> {
       @Inject Context mContext;
       
       @Override
@@ -141,8 +141,8 @@ public class VehiclePosition extends Model {
          }
          
          try {
-            final Gson gson = new GsonBuilder().a((Type) VehiclePosition.class, (Object) mPositionCreator).b().i();
-            position = gson.a(newPosition, VehiclePosition.class);
+            final Gson gson = new GsonBuilder().registerTypeAdapter((Type) VehiclePosition.class, (Object) mPositionCreator).excludeFieldsWithoutExposeAnnotation().create();
+            position = gson.fromJson(newPosition, VehiclePosition.class);
             // The vin in the JSON is replaced by the selected vehicle.
             position.vin = mPreferences.getSelectedVehicle();
          }

@@ -1,6 +1,6 @@
 package com.selledor.bev.access.app.models;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 import java.math.BigDecimal;
 
@@ -8,19 +8,19 @@ import java.math.BigDecimal;
  * Not a Model; it is held inside VehiclePosition as position or calculatedPosition.
  */
 public class VehiclePositionPosition {
-      @a
+      @Expose
       public BigDecimal latitude;
       
-      @a
+      @Expose
       public BigDecimal longitude;
       
-      @a
+      @Expose
       public double heading;
       
-      @a
+      @Expose
       public double speed;
       
-      @a
+      @Expose
       public String timestamp;
       
       public double getLongitudeFloatValue() {

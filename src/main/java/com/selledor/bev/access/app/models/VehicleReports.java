@@ -1,6 +1,6 @@
 package com.selledor.bev.access.app.models;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.LinkedList;
 
@@ -12,7 +12,7 @@ public class VehicleReports {
    /****************************************************
     *                Member Variables
     ****************************************************/
-   @a
+   @Expose
    public LinkedList<VehicleReportsReport> reports;
    
 }

@@ -1,25 +1,25 @@
 package com.selledor.bev.access.app.models;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 /**
  * Not a Model; every field, data and url included, is a string.
  */
 public class VehicleReportsReport {
    
-   @a
+   @Expose
    public String reportId;
    
-   @a
+   @Expose
    public String name;
    
-   @a
+   @Expose
    public String type;
    
-   @a
+   @Expose
    public String data;
    
-   @a
+   @Expose
    public String url;
    
 }

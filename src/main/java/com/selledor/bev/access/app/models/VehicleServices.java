@@ -1,7 +1,7 @@
 package com.selledor.bev.access.app.models;
 
 import com.google.gson.Gson;
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.LinkedList;
 
@@ -10,7 +10,7 @@ public class VehicleServices {
    /****************************************************
     *                Member Variables
     ****************************************************/
-   @a
+   @Expose
    public LinkedList<String> services;
    
    /**
@@ -18,7 +18,7 @@ public class VehicleServices {
     */
    public static VehicleServices parseFrom(final String response) {
       final Gson gson = new Gson();
-      final VehicleServices vs = gson.a(response, VehicleServices.class);
+      final VehicleServices vs = gson.fromJson(response, VehicleServices.class);
       return vs;
    }
    

@@ -14,8 +14,8 @@ import com.selledor.bev.access.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.a.a;
-import com.google.gson.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.InstanceCreator;
 import com.google.inject.Inject;
 
 import java.lang.reflect.Type;
@@ -32,82 +32,82 @@ import roboguice.util.Ln;
  */
 public class VehicleStatus extends Model {
 
-   @a
+   @Expose
    public String vin;
 
-   @a
+   @Expose
    public String statusTimestamp;
 
-   @a
+   @Expose
    public VehicleStatusReportCard reportCard;
 
-   @a
+   @Expose
    public int distanceToEmpty;
 
-   @a
+   @Expose
    public String chargeType;
 
-   @a
+   @Expose
    public boolean charging;
 
-   @a
+   @Expose
    public int timeToFullyCharged;
 
-   @a
+   @Expose
    public int stateOfCharge;
 
-   @a
+   @Expose
    public int distanceToEmptyBattery;
 
-   @a
+   @Expose
    public int fuelAmount;
 
-   @a
+   @Expose
    public int fuelAmountLevel;
 
-   @a
+   @Expose
    public long odometer;
 
-   @a
+   @Expose
    public boolean pluggedIn;
 
-   @a
+   @Expose
    public boolean preconditioning;
 
-   @a
+   @Expose
    public long tripMeter1;
 
-   @a
+   @Expose
    public float trip1EnergyUsed;
 
-   @a
+   @Expose
    public float trip1AverageEnergyUsed;
 
-   @a
+   @Expose
    public long tripMeter2;
 
-   @a
+   @Expose
    public float trip2EnergyUsed;
 
-   @a
+   @Expose
    public float trip2AverageEnergyUsed;
 
-   @a
+   @Expose
    public long ignitionOffMeter;
 
-   @a
+   @Expose
    public float ignitionOffEnergyUsed;
 
-   @a
+   @Expose
    public float ignitionOffAverageEnergyUsed;
 
-   @a
+   @Expose
    public float totalEnergyUsed;
 
-   @a
+   @Expose
    public float totalAverageEnergyUsed;
    
-   @a
+   @Expose
    public TyrePressure tyrepressure;
 
    /**
@@ -159,7 +159,7 @@ public class VehicleStatus extends Model {
     * VehicleStatusInstanceCreator
     ****************************************************/
    @ContextSingleton
-   private static class VehicleStatusInstanceCreator implements c<VehicleStatus> {
+   private static class VehicleStatusInstanceCreator implements InstanceCreator<VehicleStatus> {
       @Inject
       Context mContext;
 
@@ -265,8 +265,8 @@ public class VehicleStatus extends Model {
          VehicleStatus status = null;
 
          try {
-            final Gson gson = new GsonBuilder().a((Type) VehicleStatus.class, (Object) mStatusCreator).b().i();
-            status = gson.a(newStatus, VehicleStatus.class);
+            final Gson gson = new GsonBuilder().registerTypeAdapter((Type) VehicleStatus.class, (Object) mStatusCreator).excludeFieldsWithoutExposeAnnotation().create();
+            status = gson.fromJson(newStatus, VehicleStatus.class);
             // The vin in the JSON is replaced by the selected vehicle.
             status.vin = mPreferences.getSelectedVehicle();
          }

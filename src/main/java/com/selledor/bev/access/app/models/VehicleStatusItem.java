@@ -1,6 +1,6 @@
 package com.selledor.bev.access.app.models;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.LinkedList;
 
@@ -8,18 +8,18 @@ import java.util.LinkedList;
  * Items nest: each one may hold its own list of items, to any depth.
  */
 public class VehicleStatusItem {
-   @a
+   @Expose
    public String state;
    
-   @a
+   @Expose
    public String itemKey;
    
-   @a
+   @Expose
    public String heading;
    
-   @a
+   @Expose
    public String value;
    
-   @a
+   @Expose
    public LinkedList<VehicleStatusItem> items;
 }

@@ -1,6 +1,6 @@
 package com.selledor.bev.access.app.models;
 
-import com.google.gson.a.a;
+import com.google.gson.annotations.Expose;
 
 import java.util.LinkedList;
 
@@ -8,9 +8,9 @@ import java.util.LinkedList;
  * Root of the item tree that VehicleStatus holds as reportCard.
  */
 public class VehicleStatusReportCard {
-   @a
+   @Expose
    public String timestamp;
    
-   @a
+   @Expose
    public LinkedList<VehicleStatusItem> items;
 }

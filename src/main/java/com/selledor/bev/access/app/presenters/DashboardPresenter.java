@@ -105,7 +105,7 @@ public class DashboardPresenter extends OperationPresenter<IDashboardActivity> {
 		getActivity().registerReceiver(freshLocationReceiver, intentFilter);
 
 		try {
-			mLocator.c();
+			mLocator.startLocationUpdates();
 		} catch (NoProviderAvailable noProviderAvailable) {
 			Ln.w(noProviderAvailable, "Could not find a location provider");
 			// The receiver stays registered even here, so mLastLocation keeps its previous value,
@@ -116,7 +116,7 @@ public class DashboardPresenter extends OperationPresenter<IDashboardActivity> {
 
 	void stopLocator(@Observes OnPauseEvent e) {
 		getActivity().unregisterReceiver(freshLocationReceiver);
-		mLocator.d();
+		mLocator.stopLocationUpdates();
 	}
 
 	/**
@@ -513,7 +513,7 @@ public class DashboardPresenter extends OperationPresenter<IDashboardActivity> {
 	public BroadcastReceiver freshLocationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			mLastLocation = mLocator.a();
+			mLastLocation = mLocator.getLocation();
 		}
 	};
 }

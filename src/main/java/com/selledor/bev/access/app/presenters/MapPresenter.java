@@ -54,7 +54,7 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 	public BroadcastReceiver freshLocationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Location clientLocation = mLocator.a();
+			Location clientLocation = mLocator.getLocation();
 			getView().setClientLocation(clientLocation);
 
 			if (mState == State.INITIAL) {
@@ -371,7 +371,7 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 	}
 
 	private void requestVehicleLocation() {
-		mService.getVehiclePosition(mLocator.a());
+		mService.getVehiclePosition(mLocator.getLocation());
 		mState = State.LOCATING_VEHICLE;
 
 		if (mStationListRequested) {
@@ -417,7 +417,7 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 		getActivity().registerReceiver(freshLocationReceiver, intentFilter);
 
 		try {
-			mLocator.c();
+			mLocator.startLocationUpdates();
 		} catch (NoProviderAvailable e) {
 			Ln.w(e, "Could not find a location provider");
 
@@ -428,7 +428,7 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 
 	void stopLocator(@Observes OnPauseEvent event) {
 		getActivity().unregisterReceiver(freshLocationReceiver);
-		mLocator.d();
+		mLocator.stopLocationUpdates();
 	}
 
 	/**

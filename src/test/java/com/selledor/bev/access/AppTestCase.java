@@ -1,0 +1,79 @@
+package com.selledor.bev.access;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selledor.bev.access.app.services.APIService;
+import com.selledor.bev.access.app.services.PollingService;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
+
+/**
+ * The host's part of every test: the stand-in servers, and the local services created and handed
+ * to whoever binds them, as Android does for a bound service of the same process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected Application app;
+
+	@BeforeClass
+	public static void startServers() {
+		StandIns.start();
+	}
+
+	@Before
+	public void setUpHost() {
+		StandIns.reset();
+		app = RuntimeEnvironment.getApplication();
+		serve(APIService.class);
+		serve(PollingService.class);
+	}
+
+	private void serve(Class<? extends Service> type) {
+		Intent intent = new Intent(app, type);
+		Service service = Robolectric.buildService(type, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, type), service.onBind(intent));
+	}
+
+	/** The app's launcher activity, started from the manifest's MAIN/LAUNCHER entry. */
+	protected Activity launch() throws ClassNotFoundException {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds; background requests run on their own threads. */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 40000;
+		while (System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
