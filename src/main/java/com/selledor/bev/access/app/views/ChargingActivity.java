@@ -451,7 +451,7 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
 
     /**
      * The inner wheel parameter is the wheel that changed, and it chooses which group label is
-     * rebuilt. The values passed on are item indices, not the displayed numbers.
+     * rebuilt. The hours passed on are item indices; each minute is its index times 30.
      */
     private void addChangingListener(final WheelView wheel) {
         wheel.addChangingListener(new OnWheelChangedListener() {
@@ -460,11 +460,11 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
                 if ((wheel == mWDFromHour) || (wheel == mWDFromMinute) || (wheel == mWDToHour)
                         || (wheel == mWDToMinute)) {
                     setWeekdaysTime(mPresenter.timeFromIntegers(mWDFromHour.getCurrentItem(),
-                            mWDFromMinute.getCurrentItem(), mWDToHour.getCurrentItem(), mWDToMinute.getCurrentItem()));
+                            mWDFromMinute.getCurrentItem() * 30, mWDToHour.getCurrentItem(), mWDToMinute.getCurrentItem() * 30));
                 } else if ((wheel == mWEFromHour) || (wheel == mWEFromMinute) || (wheel == mWEToHour)
                         || (wheel == mWEToMinute)) {
                     setWeekendsTime(mPresenter.timeFromIntegers(mWEFromHour.getCurrentItem(),
-                            mWEFromMinute.getCurrentItem(), mWEToHour.getCurrentItem(), mWEToMinute.getCurrentItem()));
+                            mWEFromMinute.getCurrentItem() * 30, mWEToHour.getCurrentItem(), mWEToMinute.getCurrentItem() * 30));
                 }
 
             }
@@ -591,16 +591,16 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
     }
 
     /**
-     * A pending toggle takes priority over the current button state. All eight wheel indices are
-     * sent as they stand, with each minute given as 0 or 1.
+     * A pending toggle takes priority over the current button state. The hours are sent as their
+     * wheel indices, each minute as its index times 30 (0 or 30).
      */
     private void onProfileChanged(String pinCode, boolean pinEntered) {
         boolean enabled = mSwitchCPRequested ? mSwitchStateAtRequest : mChargingProfileEnabled;
 
         mPresenter.saveChargingProfile(pinCode, pinEntered, enabled, mWDFromHour.getCurrentItem(),
-                mWDFromMinute.getCurrentItem(), mWDToHour.getCurrentItem(), mWDToMinute.getCurrentItem(),
-                mWEFromHour.getCurrentItem(), mWEFromMinute.getCurrentItem(), mWEToHour.getCurrentItem(),
-                mWEToMinute.getCurrentItem());
+                mWDFromMinute.getCurrentItem() * 30, mWDToHour.getCurrentItem(), mWDToMinute.getCurrentItem() * 30,
+                mWEFromHour.getCurrentItem(), mWEFromMinute.getCurrentItem() * 30, mWEToHour.getCurrentItem(),
+                mWEToMinute.getCurrentItem() * 30);
     }
 
     /* (non-Javadoc)
