@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandIns;
 
@@ -34,12 +35,12 @@ public abstract class AppTestCase {
 	protected Application app;
 
 	@BeforeClass
-	public static void startServers() {
+	public static void startServers() throws Exception {
 		StandIns.start();
 	}
 
 	@Before
-	public void setUpHost() {
+	public void setUpHost() throws Exception {
 		StandIns.reset();
 		app = RuntimeEnvironment.getApplication();
 		serve(APIService.class);
