@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.selledor.bev.access.app.views.LoginActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 
@@ -26,13 +20,6 @@ public class StartTest extends AppTestCase {
 		Activity activity = launch();
 		assertEquals(LoginActivity.class, activity.getClass());
 		assertTrue(activity.findViewById(R.id.bb).isShown());
-
-		View root = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		new File("target").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		screenshot(activity, "start");
 	}
 }
