@@ -1,5 +1,6 @@
 package com.selledor.bev.access;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selledor.bev.access.app.services.APIService;
+import com.selledor.bev.access.app.views.LoginActivity;
 import com.selledor.bev.access.app.services.PollingService;
 
 import java.io.File;
@@ -65,6 +70,37 @@ public abstract class AppTestCase {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity the app asked for last, as the host does, once it has asked. */
+	protected Activity open(String what) throws ClassNotFoundException {
+		waitUntil(what, () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs in on the launcher screen as a user does; gives the screen that follows. */
+	protected Activity signIn(String user, String password) throws ClassNotFoundException {
+		LoginActivity login = (LoginActivity) launch();
+		((EditText) login.findViewById(R.id.bb)).setText(user);
+		((EditText) login.findViewById(R.id.aY)).setText(password);
+		assertTrue(withText(login.getWindow().getDecorView(), "Log in").performClick());
+		return open("the screen after login");
+	}
+
+	/** The view under root showing the text, for the views the code has no id for. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	/** Draws the activity's window to target/NAME.png. */
