@@ -16,7 +16,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-/** The vehicle API stand-in. Every request needs a live access token from AuthServer (else 401). */
+/**
+ * The vehicle API stand-in. Every request needs a live access token from AuthServer (else 401). A
+ * command is refused (403 SERVICE_ALREADY_STARTED) while the same service of the vehicle has not ended.
+ */
 class VehicleApi implements HttpHandler {
 	static final String BASE = "/if9/v1/";
 	static final String URL = "http://api.example:8081" + BASE;
@@ -259,6 +262,8 @@ class VehicleApi implements HttpHandler {
 		}
 		if (!vin.equals(StandIns.pinTokens.get(StandIns.str(body, "token"))))
 			StandIns.reply(x, 403, StandIns.error("NOT_AUTHORIZED"));
+		else if (StandIns.services.values().stream().anyMatch(sv -> sv.vin.equals(vin) && sv.code.equals(code) && sv.status.equals("Started")))
+			StandIns.reply(x, 403, StandIns.error("SERVICE_ALREADY_STARTED"));
 		else
 			start(x, vin, code, 202, failure, effect);
 	}
