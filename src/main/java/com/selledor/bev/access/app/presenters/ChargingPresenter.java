@@ -256,8 +256,9 @@ public class ChargingPresenter extends OperationPresenter<IChargingActivity> {
         switch (operation) {
             case SET_CHARGING_PROFILE:
                 // Resets the enabled state from the stored profile while the request is still
-                // pending.
+                // pending. The profile was sent: a pending switch ends here too.
                 resetChargingProfileEnabled();
+                getView().onChargingProfileSent();
                 getNavigationView().showNotificationDialog(getActivity().getString(R.string.cv));
                 break;
             case CHARGE_ON:
