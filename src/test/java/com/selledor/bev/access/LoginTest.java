@@ -1,15 +1,47 @@
 package com.selledor.bev.access;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
 
 import com.selledor.bev.access.app.views.VehiclesListActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTestCase {
 
 	@Test
 	public void loginOpensVehicleList() throws Exception {
 		assertEquals(VehiclesListActivity.class, signIn("anna.rossi", "anna-pass-1").getClass());
+	}
+
+	/** A wrong password: the error dialog, then a second try (trailing spaces of the name dropped). */
+	@Test
+	public void wrongPasswordShowsErrorThenRetryWorks() throws Exception {
+		Activity login = launch();
+		((EditText) login.findViewById(R.id.bb)).setText("anna.rossi");
+		((EditText) login.findViewById(R.id.aY)).setText("anna-pass-2");
+		assertTrue(withText(login.getWindow().getDecorView(), "Log in").performClick());
+		String text = app.getString(R.string.bu);
+		waitUntil("the error dialog", () -> text.equals(VehicleListTest.message(ShadowAlertDialog.getLatestAlertDialog())));
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.bw), shadowOf(error).getTitle().toString());
+		assertFalse(VehicleListTest.progressShown());
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		assertTrue(error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick());
+		waitUntil("the error dialog closed", () -> !error.isShowing());
+		((EditText) login.findViewById(R.id.bb)).setText("anna.rossi  ");
+		((EditText) login.findViewById(R.id.aY)).setText("anna-pass-1");
+		assertTrue(withText(login.getWindow().getDecorView(), "Log in").performClick());
+		assertEquals(VehiclesListActivity.class, open("the vehicle list").getClass());
+		assertTrue(login.isFinishing());
 	}
 }
