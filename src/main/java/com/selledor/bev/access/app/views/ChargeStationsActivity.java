@@ -35,6 +35,7 @@ public class ChargeStationsActivity extends NavigationActivity implements Adapte
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.A, mPresenter);
+		mHeaderText.setText(R.string.cK);
 
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);

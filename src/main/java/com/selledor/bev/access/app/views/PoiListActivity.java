@@ -38,6 +38,7 @@ public class PoiListActivity extends NavigationActivity implements AdapterView.O
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a, mPresenter);
+		mHeaderText.setText(R.string.bW);
 
 		mListView.setAdapter(new ArrayAdapter<POI>(this, android.R.layout.simple_list_item_2, android.R.id.text1,
 				mPoiManager.all(POI.Type.POI)) {
