@@ -163,14 +163,16 @@ public class ChargingTest extends AppTestCase {
 		dialog("Saving the charging schedule...");
 		dialog("Charging schedule saved");
 		assertFalse(profile().get("chargeProfileEnabledWeekdays").getAsBoolean());
-		c.findViewById(R.id.aO).performClick();
-		waitUntil("the schedule disabled", () -> text(c, R.id.f).equals("schedule\ndisabled"));
+		// the screen shows what was saved, with no refresh
+		assertEquals("schedule\ndisabled", text(c, R.id.f));
+		assertEquals("10:00 pm - 06:30 am", text(c, R.id.m));
 
 		c.findViewById(R.id.f).performClick();
 		pin("1234");
 		dialog("Saving the charging schedule...");
 		dialog("Charging schedule saved");
 		assertTrue(profile().get("chargeProfileEnabledWeekdays").getAsBoolean());
+		assertEquals("schedule\nenabled", text(c, R.id.f));
 	}
 
 	@Test

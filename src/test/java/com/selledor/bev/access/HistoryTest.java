@@ -47,7 +47,7 @@ public class HistoryTest extends AppTestCase {
 	@Test
 	public void figuresAndSavingsWithPrices() throws Exception {
 		Activity h = history();
-		assertEquals("388.4 mi/kWh", text(h, R.id.cl));
+		assertEquals("3.9 mi/kWh", text(h, R.id.cl));
 		assertEquals("946.6 mi", text(h, R.id.cm));
 		assertEquals("243.7 kWh", text(h, R.id.co));
 		assertEquals("$0.00", text(h, R.id.cn));
@@ -56,10 +56,10 @@ public class HistoryTest extends AppTestCase {
 		rates(h, "0.12", "3", R.id.aG);
 		assertEquals("$0.12 per kWh", text(h, R.id.ar));
 		assertEquals("$3.00 per gallon", text(h, R.id.ay));
-		assertEquals("$77.30", text(h, R.id.cn));
-		assertEquals("$0.63", text(h, R.id.aV));
-		assertEquals("$1.79", text(h, R.id.cr));
-		assertEquals("$6.49", text(h, R.id.cv));
+		assertEquals("$48.34", text(h, R.id.cn));
+		assertEquals("$0.36", text(h, R.id.aV));
+		assertEquals("$1.07", text(h, R.id.cr));
+		assertEquals("$4.06", text(h, R.id.cv));
 	}
 
 	@Test

@@ -49,16 +49,19 @@ public class ListsTest extends AppTestCase {
 			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.bO)).getDrawable()).getCreatedFromResId());
 		}
 
-		shadowOf(rows).performItemClick(1);
+		shadowOf(rows).performItemClick(3);
 		Activity details = open("the station details");
 		screenshot(details, "station-details");
-		assertEquals("Pier 39 Public Charging", text(details, R.id.bR));
+		assertEquals("Oakland City Center", text(details, R.id.bR));
 		assertEquals("0 free", text(details, R.id.bX));
-		assertEquals("of 4", text(details, R.id.cf));
+		assertEquals("of 6", text(details, R.id.cf));
+		// NREL gives this station no phone: no number is shown and none can be called
+		waitUntil("no phone", () -> text(details, R.id.bJ).equals(details.getString(R.string.db)));
+		assertFalse(details.findViewById(R.id.bJ).isClickable());
 		assertTrue(details.findViewById(R.id.bQ).performClick());
 		finishTo(details, list);
 		finishTo(list, map);
-		assertEquals("javascript:navigateToStation('50101')", last(map, "navigateToStation"));
+		assertEquals("javascript:navigateToStation('50103')", last(map, "navigateToStation"));
 		assertTrue(map.findViewById(R.id.bg).isShown());
 	}
 

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import roboguice.RoboGuice;
+import standin.StandIns;
 
 /** The map: the vehicle, its range, the charge stations, a fresh location, place search and route. */
 @Config(shadows = MapTest.Page.class)
@@ -143,14 +144,15 @@ public class MapTest extends AppTestCase {
 
 	@Test
 	public void mapShowsVehicleRangeStationsAndFreshLocation() throws Exception {
+		StandIns.vehicle("1FABEV0A1KT000101").getAsJsonObject("status").addProperty("distanceToEmptyBattery", 5);
 		Activity map = anna(this);
 		assertTrue(page(map).calls.contains("javascript:setVehicleLocation(37.795500,-122.393700)"));
-		assertEquals("javascript:setVehicleRange(98)", last(map, "setVehicleRange"));
-		// the vehicle API's stations within range, then NREL's (ChargePoint's left out)
+		assertEquals("javascript:setVehicleRange(8)", last(map, "setVehicleRange"));
+		// the vehicle API's stations within range, then NREL's (ChargePoint's and Oakland's, 6.4 mi away, left out)
 		String stations = last(map, "setChargeStations");
-		for (String s : new String[] { "Embarcadero Center Garage", "Mission Bay Fast Charge", "Pier 39", "Oakland" })
+		for (String s : new String[] { "Embarcadero Center Garage", "Mission Bay Fast Charge", "Pier 39" })
 			assertTrue(s, stations.contains(s));
-		for (String s : new String[] { "Sacramento", "Union Square", "Los Angeles" })
+		for (String s : new String[] { "Sacramento", "Union Square", "Los Angeles", "Oakland" })
 			assertFalse(s, stations.contains(s));
 
 		locate(map, 37.7793, -122.4193);

@@ -190,6 +190,12 @@ public class IF9Processor implements VehicleController {
 	 */
 	private void command(final Operation.Type type, final Transaction.Type command, String pin,
 			boolean pinEntered, final Consumer<Transaction> setup) {
+		command(type, command, pin, pinEntered, setup, null);
+	}
+
+	/** A command whose accepted answer is kept by sent before the outcome is told. */
+	private void command(final Operation.Type type, final Transaction.Type command, String pin,
+			boolean pinEntered, final Consumer<Transaction> setup, final Store sent) {
 		Step step = new Step(type);
 		if (serviceManager.serviceExists(type.getIncompatibleServices())) {
 			step.fail(TransactionError.SERVICE_ALREADY_STARTED);
@@ -203,13 +209,13 @@ public class IF9Processor implements VehicleController {
 					if (time != null && time.after(new Date()))
 						end(wakeUp.wakeupTime, l -> l.onVehicleSleeping(type, time));
 					else if (type == Operation.Type.UPDATE_STATUS)
-						send(this, command, setup, null);
+						send(this, command, setup, null, sent);
 					else
 						end(null, l -> l.onPinCodeVerificationRequired(type));
 				}
 			});
 		} else if (type == Operation.Type.UPDATE_STATUS) {
-			send(step, command, setup, null);
+			send(step, command, setup, null, sent);
 		} else {
 			Authenticate authenticate = (Authenticate) create(Transaction.Type.AUTHENTICATE);
 			authenticate.setPinCode(pin);
@@ -219,7 +225,7 @@ public class IF9Processor implements VehicleController {
 				void onAnswer(Transaction transaction) throws Exception {
 					String token = Authentication.parseFrom(transaction.getResponseBody()).token;
 					preferences.setIncorrectPinCodeVerificationsAmount(0);
-					send(this, command, setup, token);
+					send(this, command, setup, token, sent);
 				}
 
 				@Override
@@ -241,7 +247,8 @@ public class IF9Processor implements VehicleController {
 	 * Sends the command. A Location header names the service it started: its ServiceStatus is
 	 * stored for the poller, which tells its end.
 	 */
-	private void send(Step request, Transaction.Type command, Consumer<Transaction> setup, String token) {
+	private void send(Step request, Transaction.Type command, Consumer<Transaction> setup, String token,
+			final Store sent) {
 		Transaction transaction = create(command);
 		if (setup != null)
 			setup.accept(transaction);
@@ -250,6 +257,8 @@ public class IF9Processor implements VehicleController {
 		transaction.execute(new Step(request) {
 			@Override
 			void onAnswer(Transaction answered) throws Exception {
+				if (sent != null)
+					sent.answer(answered.getResponseBody());
 				String uri = ((IF9Transaction) answered).getResponseHeader("Location");
 				if (uri == null) {
 					super.onAnswer(answered);
@@ -388,11 +397,12 @@ public class IF9Processor implements VehicleController {
 				t -> ((HonkAndBlink) t).setLocation(location));
 	}
 
-	// setChargingProfile; the stored profile is left as it is
+	// setChargingProfile; a profile the vehicle accepted becomes the stored profile
 	@Override
 	public void setChargingProfile(String pin, boolean pinEntered, final ChargingProfile chargingProfile) {
 		command(Operation.Type.SET_CHARGING_PROFILE, Transaction.Type.SET_CHARGING_PROFILE, pin, pinEntered,
-				t -> ((SetChargingProfile) t).setChargingProfile(chargingProfile));
+				t -> ((SetChargingProfile) t).setChargingProfile(chargingProfile),
+				body -> profileManager.setChargingProfile(chargingProfile.toJson()));
 	}
 
 	// getVehicleStatus

@@ -131,14 +131,14 @@ public class SearchNREL implements Transaction {
 		BigDecimal latitude = vehiclePosition.position.latitude;
 		BigDecimal longitude = vehiclePosition.position.longitude;
 
-		// %f uses the default locale with six decimals. The radius is the range rounded to a whole
-		// number, e.g. 12.6 gives 13.
+		// %f uses the default locale with six decimals. The radius is the range in miles, as NREL
+		// reads it, rounded to a whole number, e.g. 12.6 gives 13.
 		String sre = String.format(
 				"http://developer.nrel.gov/"
 						+ "api/alt-fuel-stations/v1/nearest.json"
 						+ "?api_key=YOUR_NREL_API_KEY"
 						+ "&fuel_type=ELEC&limit=25&status=E"
-						+ "&latitude=%f&longitude=%f&radius=%d",	latitude,longitude,(int) Math.round(mRange) );
+						+ "&latitude=%f&longitude=%f&radius=%d",	latitude,longitude,(int) Math.round(mRange / 1.609344) );
 
 		Log.d("dump NREL request: ", sre);
 		mUri = URI.create(sre);
@@ -330,10 +330,9 @@ public class SearchNREL implements Transaction {
 					JSONObject poiattr = new JSONObject();
 
 					JSONArray attrarray = new JSONArray();
-					// Values are strings. A null phone becomes the text "null", and missing port
-					// counts read as 0.
-					attrarray.put(poiAttribute("PHONE", "PHONE",
-							String.valueOf(station.station_phone)));
+					// Values are strings. A null phone leaves the value out, and missing port counts
+					// read as 0.
+					attrarray.put(poiAttribute("PHONE", "PHONE", station.station_phone));
 					attrarray.put(poiAttribute("TOTAL_LEVEL1", "PORTS_TOTAL_LEVEL_1",
 							String.valueOf(station.ev_level1_evse_num)));
 					attrarray.put(poiAttribute("TOTAL_LEVEL2", "PORTS_TOTAL_LEVEL_2",
