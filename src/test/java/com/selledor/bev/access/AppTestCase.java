@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIns;
 
@@ -43,6 +44,8 @@ import standin.StandIns;
 public abstract class AppTestCase {
 
 	protected Application app;
+	/** The controller of the activity launch or open started last, to stop and start it again. */
+	protected ActivityController<? extends Activity> controller;
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -69,7 +72,8 @@ public abstract class AppTestCase {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		controller = Robolectric.buildActivity(type, intent).setup();
+		return controller.get();
 	}
 
 	/** Starts the activity the app asked for last, as the host does, once it has asked. */
@@ -78,7 +82,8 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		controller = Robolectric.buildActivity(type, intent).setup();
+		return controller.get();
 	}
 
 	/** Logs in on the launcher screen as a user does; gives the screen that follows. */

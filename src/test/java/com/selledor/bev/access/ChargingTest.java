@@ -191,6 +191,13 @@ public class ChargingTest extends AppTestCase {
 		waitUntil("the dialog closed", () -> shown() == null);
 		assertEquals("schedule\nenabled", text(c, R.id.f));
 		assertTrue(profile().get("chargeProfileEnabledWeekdays").getAsBoolean());
+		// a save after the dropped switch keeps the schedule enabled, as shown
+		c.findViewById(R.id.m).performClick();
+		c.findViewById(R.id.k).performClick();
+		pin("1234");
+		dialog("Saving the charging schedule...");
+		dialog("Charging schedule saved");
+		assertTrue(profile().get("chargeProfileEnabledWeekdays").getAsBoolean());
 	}
 
 	@Test

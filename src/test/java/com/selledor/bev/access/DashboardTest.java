@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.selledor.bev.access.app.models.ServiceStatus;
 import com.selledor.bev.access.app.models.VehiclePosition;
 import com.selledor.bev.access.app.models.VehicleStatus;
 import com.selledor.bev.access.app.presenters.DashboardPresenter;
@@ -135,6 +137,12 @@ public class DashboardTest extends AppTestCase {
 		notice(d, "Lock command running");
 		command(d, R.id.am);
 		notice(d, "Service already running");
+		// the dashboard left while the lock runs: its end reaches no screen
+		controller.pause().stop();
+		ServiceStatus.Manager services = RoboGuice.getInjector(app).getInstance(ServiceStatus.Manager.class);
+		waitUntil("the lock's end", () -> StandIns.locked(VIN2) && services.all().isEmpty());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.selledor.bev.access.app.models.POI;
 import com.selledor.bev.access.app.models.Vehicle;
 import com.selledor.bev.access.app.views.LoginActivity;
 import com.selledor.bev.access.app.views.MapActivity;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import roboguice.RoboGuice;
 import standin.StandIns;
 
 /** POI and station details, reached from the map's search results as a user reaches them. */
@@ -131,6 +133,8 @@ public class DetailsTest extends AppTestCase {
 		WebView web = pageLoaded(details, R.id.bP);
 		assertEquals("javascript:setPOILocation(37.801700, -122.397300);", shadowOf(web).getLastLoadedUrl());
 		screenshot(details, "place-details");
+		// the screen left and back: the attributes are not fetched and added again
+		controller.pause().stop().restart().start().resume();
 		details.findViewById(R.id.bU).performClick();
 		enterPin(R.string.dH, "1234");
 		dialog(R.string.cA);
@@ -138,6 +142,8 @@ public class DetailsTest extends AppTestCase {
 		JsonArray sent = StandIns.vehicle(VIN).getAsJsonArray("pois");
 		assertEquals(1, sent.size());
 		assertEquals("P-102", sent.get(0).getAsJsonObject().get("id").getAsString());
+		POI stored = RoboGuice.getInjector(app).getInstance(POI.Manager.class).findByIf9Id("P-102");
+		assertEquals(1, stored.poiAttributes.attribute.stream().filter(a -> "PHONE".equals(a.name)).count());
 	}
 
 	@Test

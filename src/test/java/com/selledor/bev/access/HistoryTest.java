@@ -9,9 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.selledor.bev.access.app.models.interfaces.IPreferences;
+
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
+
+import roboguice.RoboGuice;
 
 public class HistoryTest extends AppTestCase {
 
@@ -85,5 +90,16 @@ public class HistoryTest extends AppTestCase {
 		rates(h, ".", "3", R.id.aG);
 		assertEquals("$0.00 per kWh", text(h, R.id.ar));
 		assertEquals("$77.59", text(h, R.id.cn));
+		// rates saved untouched where the decimal separator is a comma keep their values
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			rates(h, "0.12", "3", R.id.aG);
+			h.findViewById(R.id.aK).performClick();
+			h.findViewById(R.id.aG).performClick();
+		} finally {
+			Locale.setDefault(before);
+		}
+		assertEquals(0.12f, RoboGuice.getInjector(app).getInstance(IPreferences.class).getElectricityPrice(), 0);
 	}
 }

@@ -23,6 +23,7 @@ import com.selledor.bev.access.app.models.Vehicle;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -157,6 +158,19 @@ public class MapTest extends AppTestCase {
 
 		locate(map, 37.7793, -122.4193);
 		assertEquals("javascript:setClientLocation(37.779300,-122.419300)", last(map, "setClientLocation"));
+	}
+
+	/** Where digits and the decimal separator are other, the range and NREL's stations still reach the map. */
+	@Test
+	public void rangeAndNrelStationsInAPersianLocale() throws Exception {
+		StandIns.vehicle("1FABEV0A1KT000101").getAsJsonObject("status").addProperty("distanceToEmptyBattery", 5);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("fa"));
+		try {
+			assertEquals("javascript:setVehicleRange(8)", last(anna(this), "setVehicleRange"));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.selledor.bev.access.api.TransactionError;
 import com.selledor.bev.access.app.models.Operation;
 import com.selledor.bev.access.app.models.POI;
 import com.selledor.bev.access.app.models.ServiceStatus;
+import com.selledor.bev.access.app.models.Vehicle;
 import com.selledor.bev.access.app.models.VehicleStatus;
 import com.selledor.bev.access.app.models.exceptions.InstanceNotFoundException;
 import com.selledor.bev.access.app.models.exceptions.ModelParseException;
@@ -81,6 +82,17 @@ public class ModelTest extends AppTestCase {
 		assertEquals("P-101", pois.all(POI.Type.POI).get(0).id);
 		assertThrows(InstanceNotFoundException.class, () -> pois.findByIf9Id("C-201"));
 		assertThrows(ModelParseException.class, () -> pois.setPoi("{'pois':{}}"));
+		// a payload that parses to nothing is refused too, and the stored places stay
+		assertThrows(ModelParseException.class, () -> pois.setPoi("null"));
+		assertEquals("P-101", pois.all(POI.Type.POI).get(0).id);
+	}
+
+	@Test
+	public void vehiclesAreReplacedOnlyByAList() throws Exception {
+		Vehicle.Manager vehicles = injector.getInstance(Vehicle.Manager.class);
+		vehicles.setUserVehicles("{'vehicles':[{'userId':'U1001','vin':'" + VIN + "','role':'owner'}]}");
+		assertThrows(ModelParseException.class, () -> vehicles.setUserVehicles(" "));
+		assertEquals(VIN, vehicles.all().get(0).vin);
 	}
 
 	private static String station(String id) {

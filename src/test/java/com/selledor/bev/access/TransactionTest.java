@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.location.Location;
 
 import com.selledor.bev.access.api.TransactionError;
+import com.selledor.bev.access.api.interfaces.RequestSender;
 import com.selledor.bev.access.api.interfaces.SessionController;
 import com.selledor.bev.access.api.interfaces.Transaction;
 import com.selledor.bev.access.api.interfaces.TransactionFactory2;
@@ -16,6 +17,7 @@ import com.selledor.bev.access.api.transactions.Authenticate;
 import com.selledor.bev.access.api.transactions.GetPoiAttributes;
 import com.selledor.bev.access.api.transactions.GetServiceStatus;
 import com.selledor.bev.access.api.transactions.HonkAndBlink;
+import com.selledor.bev.access.api.transactions.OAuthCreateTokenTransaction;
 import com.selledor.bev.access.api.transactions.OAuthRenewTokenTransaction;
 import com.selledor.bev.access.app.models.Authentication;
 import com.selledor.bev.access.app.models.Operation;
@@ -26,11 +28,15 @@ import com.selledor.bev.access.app.models.WakeUpTime;
 import com.selledor.bev.access.app.models.interfaces.IPreferences;
 import com.selledor.bev.access.util.Utils;
 
+import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import roboguice.RoboGuice;
 import roboguice.inject.RoboInjector;
@@ -133,6 +139,32 @@ public class TransactionTest extends AppTestCase {
 		GetServiceStatus unknown = (GetServiceStatus) create(Transaction.Type.SERVICE_STATUS);
 		unknown.setServiceId(id + "9");
 		assertEquals(TransactionError.UNKNOWN_VEHICLE_OR_SERVICE, run(unknown));
+	}
+
+	/** An authorization request the network fails is told once, as that failure, on the main thread. */
+	@Test
+	public void failedAuthorizationRequestIsToldOnceOnTheMainThread() {
+		OAuthCreateTokenTransaction login = (OAuthCreateTokenTransaction) create(Transaction.Type.CREATE_TOKEN);
+		login.setCredentials("anna.rossi", "anna-pass-1");
+		ReflectionHelpers.setField(login, "mRestMethod", Proxy.newProxyInstance(RequestSender.class.getClassLoader(),
+				new Class<?>[] { RequestSender.class }, (proxy, method, args) -> {
+					throw new ConnectException();
+				}));
+		Thread main = Thread.currentThread();
+		List<String> told = new Vector<>();
+		login.execute(new TransactionListener() {
+			@Override
+			public void onTransactionSuccessful(Transaction t) {
+				told.add("success");
+			}
+
+			@Override
+			public void onTransactionError(Transaction t, TransactionError e) {
+				told.add(e + (Thread.currentThread() == main ? "" : " off the main thread"));
+			}
+		});
+		waitUntil("the request's end", login::isTerminated);
+		assertEquals(List.of("NETWORK_ERROR"), told);
 	}
 
 	/** Honk and blink from beside the car, with the PIN token given. */

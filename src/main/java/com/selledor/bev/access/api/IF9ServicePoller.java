@@ -147,6 +147,9 @@ public class IF9ServicePoller implements ServiceListenerHolder {
 
 		@Override
 		public void run() {
+			// With no listener set, the outcome is dropped.
+			if (listener == null)
+				return;
 			if (successful) {
 				listener.onServiceSuccess(operation);
 			} else {
@@ -210,7 +213,7 @@ public class IF9ServicePoller implements ServiceListenerHolder {
 		} catch (ParseException e) {
 			Ln.e(e,
 					"Could not parse service status created at timestamp %s, removing to avoid zombies.",
-					status.customerServiceId);
+					status.createdTimestamp);
 			// A status whose timestamp cannot be parsed could never time out, so it is removed at
 			// once.
 			status.delete();

@@ -1,5 +1,7 @@
 package com.selledor.bev.access.api.transactions;
 
+import android.net.Uri;
+
 import com.selledor.bev.access.api.TransactionError;
 import com.selledor.bev.access.api.interfaces.TransactionListener;
 
@@ -20,8 +22,8 @@ public class GetUserId extends IF9GetTransaction {
 	@Override
 	protected String getPath() {
 		String loginName = mPreferences.getUserLoginId();
-		// Login id "abc" gives "users?loginName=abc"; the value goes into the query unchanged.
-		return "users?loginName=" + loginName;
+		// Login id "a+b" gives "users?loginName=a%2Bb"; the value is encoded for the query.
+		return "users?loginName=" + Uri.encode(loginName);
 	}
 	
 	@Override

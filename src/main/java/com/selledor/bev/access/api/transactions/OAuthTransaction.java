@@ -38,6 +38,7 @@ public abstract class OAuthTransaction implements Transaction {
   Boolean mExecuted = false;
   String mResponseString;
   HttpResponse mResponse;
+  IOException mError;
   static final String API_KEY = "YOUR_CLIENT_SECRET";
   static final String URL = "https://auth.example:8080/cvp-as/v1/";
   TransactionListener mListener;
@@ -103,8 +104,7 @@ public abstract class OAuthTransaction implements Transaction {
   }
   
   /**
-   * Called from doInBackground, so these callbacks arrive on the background thread. onPostExecute
-   * still runs afterwards and reports again through transactionTerminated.
+   * Called from transactionTerminated on the UI thread with the exception doInBackground stored.
    */
   void transactionError(IOException e) {
     if (e instanceof ClientProtocolException) {
@@ -130,7 +130,7 @@ public abstract class OAuthTransaction implements Transaction {
         mResponseString = Utils.debug(uri[0], mHeaders, mRequestBody, mResponse); 
       } catch (IOException e) {
         Ln.w(e, "Error while sending an OAuth POST request.");
-        transactionError(e);
+        mError = e;
       }
       return null;
     }
@@ -150,7 +150,8 @@ public abstract class OAuthTransaction implements Transaction {
   }
   
   void transactionTerminated() {
-    // A null response or a missing status line is reported as a network error.
+    // A failed request reports its exception's kind; a null response or a missing status line
+    // is otherwise reported as a network error.
     if (mResponse != null && mResponse.getStatusLine() != null) {
       switch (mResponse.getStatusLine().getStatusCode()) {
         case 200:
@@ -171,6 +172,9 @@ public abstract class OAuthTransaction implements Transaction {
             mListener.onTransactionError(this, TransactionError.UNKNOWN_ERROR);
             break;
       }
+    }
+    else if (mError != null) {
+      transactionError(mError);
     }
     else {
       mListener.onTransactionError(this, TransactionError.NETWORK_ERROR);

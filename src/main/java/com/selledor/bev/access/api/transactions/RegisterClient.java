@@ -1,5 +1,7 @@
 package com.selledor.bev.access.api.transactions;
 
+import android.net.Uri;
+
 import com.selledor.bev.access.api.TransactionError;
 import com.selledor.bev.access.api.interfaces.TransactionListener;
 import com.selledor.bev.access.util.SystemProperties;
@@ -19,9 +21,9 @@ public class RegisterClient extends IF9PostTransaction {
 
   @Override
   protected String getPath() {
-    // The login id is placed directly in the path, e.g. id u1 gives users/u1/clients.
+    // The login id is encoded into the path, e.g. id u1 gives users/u1/clients.
     String userLoginId = mPreferences.getUserLoginId();
-    return "users/" + userLoginId + "/clients";  
+    return "users/" + Uri.encode(userLoginId) + "/clients";  
   }
 
   @Override

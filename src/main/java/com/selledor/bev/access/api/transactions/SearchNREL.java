@@ -20,6 +20,7 @@ import java.math.BigDecimal;
 import java.net.URI;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.SSLException;
 
@@ -131,9 +132,9 @@ public class SearchNREL implements Transaction {
 		BigDecimal latitude = vehiclePosition.position.latitude;
 		BigDecimal longitude = vehiclePosition.position.longitude;
 
-		// %f uses the default locale with six decimals. The radius is the range in miles, as NREL
-		// reads it, rounded to a whole number, e.g. 12.6 gives 13.
-		String sre = String.format(
+		// %f gives six decimals with a decimal point, whatever the default locale. The radius is the
+		// range in miles, as NREL reads it, rounded to a whole number, e.g. 12.6 gives 13.
+		String sre = String.format(Locale.US,
 				"http://developer.nrel.gov/"
 						+ "api/alt-fuel-stations/v1/nearest.json"
 						+ "?api_key=YOUR_NREL_API_KEY"

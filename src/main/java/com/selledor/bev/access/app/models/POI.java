@@ -194,6 +194,10 @@ public class POI extends Model
 			{
 				throw new ModelParseException("Error while parsing: "+json,ex);
 			}
+			if (stations == null)
+			{
+				throw new ModelParseException("Nothing to parse in: "+json);
+			}
 
 			this.clear(type);
 

@@ -160,6 +160,9 @@ public class Vehicle extends Model {
             errorMessage = "Error while parsing: " + newVehicles;
             throw new ModelParseException(errorMessage, ex);
          }
+         if (vehicles == null) {
+            throw new ModelParseException("Nothing to parse in: " + newVehicles);
+         }
          
          // Runs only after a successful parse. Bad input leaves the stored vehicles untouched.
          clear();

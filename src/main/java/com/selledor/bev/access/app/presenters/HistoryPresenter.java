@@ -133,10 +133,10 @@ public class HistoryPresenter extends NavigationPresenter<IHistoryActivity> {
     public void onOperationSuccess(Operation.Type operationType) {
         super.onOperationSuccess(operationType);
         switch (operationType) {
-            // Only the displayed figures are refreshed here. Savings are recomputed on start and
-            // when prices change.
+            // The new status gives new figures and new savings.
             case GET_STATUS:
                 refreshData();
+                calculateSavings();
                 break;
         }
     }

@@ -40,6 +40,8 @@ public class LoginPresenter extends ServiceDependentPresenter<ILoginActivity> {
     }
 
     private void loginError(TransactionError error) {
+        // The login has ended, so onServiceBound must not start it again.
+        mIsAuthorizing = false;
         getView().hideLoadingDialog();
         switch (error) {
             case ACCOUNT_BLOCKED:

@@ -159,6 +159,7 @@ public class PoiDetailsPresenter extends OperationPresenter<IPoiDetailsActivity>
         super.onServiceBound();
 
         if (mRequestAttributesOnBind) {
+            mRequestAttributesOnBind = false;
             mService.getPoiAttributes(mPoi);
         }
     }

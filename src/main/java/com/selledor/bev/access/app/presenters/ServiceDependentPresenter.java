@@ -122,9 +122,11 @@ public abstract class ServiceDependentPresenter<T> extends AbstractPresenter<T> 
     public void onStop(@Observes OnStopEvent event) {
         mIsStopped = true;
         // Listeners are removed before unbinding, so no callbacks reach this presenter after it
-        // has stopped.
-        mService.unregisterOperationListener(this);
-        mPoller.removePollingListener(this);
+        // has stopped. A service not connected yet, or gone, holds no listener.
+        if (mService != null)
+            mService.unregisterOperationListener(this);
+        if (mPoller != null)
+            mPoller.removePollingListener(this);
 
         Context context = getActivity();
         context.unbindService(mServiceConnection);

@@ -136,9 +136,11 @@ public class StationDetailsPresenter extends OperationPresenter<IStationDetailsA
     void onServiceBound() {
         super.onServiceBound();
         // Issues the attributes request deferred by requestAdditionalAttributes. It uses the POI
-        // stored last by getOrPreloadPhoneNumber.
-        if (mRequestAttributesOnBind)
+        // stored last by getOrPreloadPhoneNumber, once.
+        if (mRequestAttributesOnBind) {
+            mRequestAttributesOnBind = false;
             mService.getPoiAttributes(mPoi);
+        }
     }
 
     /**

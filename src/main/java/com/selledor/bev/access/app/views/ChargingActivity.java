@@ -115,8 +115,8 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
 
     private boolean mChargingProfileEnabled;
     /**
-     * A pending switch request. The first toggle since the last send records the state to send,
-     * and later toggles leave it unchanged until onChargingProfileSent clears it.
+     * A pending switch request. Each toggle records the state it shows, which is sent until
+     * onChargingProfileSent or a column save clears it.
      */
     private boolean mSwitchCPRequested;
     private boolean mSwitchStateAtRequest;
@@ -157,8 +157,9 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
                 // Cancel collapses the column without calling saveChargingProfile.
                 mPresenter.updateProfileTimes();
             } else if (v == firstSaveButton) {
-                // Saving the new info
+                // Saving the new info, enabled as shown: any pending switch ends here
                 chargingProfileEnabled();
+                mSwitchCPRequested = false;
                 onProfileChanged(null, false);
                 toggleFirstColumn();
             }
@@ -169,8 +170,9 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
                 toggleSecondColumn();
                 mPresenter.updateProfileTimes();
             } else if (v == secondSaveButton) {
-                // Saving the new info
+                // Saving the new info, enabled as shown: any pending switch ends here
                 chargingProfileEnabled();
+                mSwitchCPRequested = false;
                 onProfileChanged(null, false);
                 toggleSecondColumn();
             }
@@ -188,12 +190,10 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
             }
 
             // Example: the schedule starts enabled. One tap disables it and records false. A
-            // second tap before the send completes re-enables it, but false is still what gets
-            // sent.
-            if (!mSwitchCPRequested) {
-                mSwitchCPRequested = true;
-                mSwitchStateAtRequest = mChargingProfileEnabled;
-            }
+            // second tap before the send completes re-enables it and records true, which is
+            // what a resend then sends.
+            mSwitchCPRequested = true;
+            mSwitchStateAtRequest = mChargingProfileEnabled;
 
             onProfileChanged(null, false);
         }

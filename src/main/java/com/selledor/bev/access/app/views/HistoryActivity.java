@@ -19,6 +19,8 @@ import com.selledor.bev.access.widget.animation.AnimationManager;
 import com.selledor.bev.access.widget.view.HistoryRowsHolder;
 import com.google.inject.Inject;
 
+import java.util.Locale;
+
 import roboguice.inject.ContextSingleton;
 import roboguice.inject.InjectView;
 
@@ -201,13 +203,13 @@ public class HistoryActivity extends NavigationActivity implements View.OnClickL
     }
 
     /**
-     * The edit fields get two decimals, e.g. 0.1234f shows as "0.12", so saving untouched fields
-     * stores the rounded value.
+     * The edit fields get two decimals with a decimal point in any locale, e.g. 0.1234f shows as
+     * "0.12", so saving untouched fields stores the rounded value.
      */
     @Override
     public void setRates(float electricityPrice, float gasPrice) {
-        setElectricityEditText.setText(String.format("%.2f", electricityPrice));
-        setGasEditText.setText(String.format("%.2f", gasPrice));
+        setElectricityEditText.setText(String.format(Locale.US, "%.2f", electricityPrice));
+        setGasEditText.setText(String.format(Locale.US, "%.2f", gasPrice));
         electricityRate.setText(getString(R.string.ax, electricityPrice));
         gasRate.setText(getString(R.string.ay, gasPrice));
     }

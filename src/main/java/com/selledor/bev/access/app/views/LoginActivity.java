@@ -197,7 +197,7 @@ public class LoginActivity extends RoboActivity implements ILoginActivity {
 
     /**
      * Managed dialog: it is built once per id and reused on later showDialog calls, so text that
-     * changes per call is set in onPrepareDialog. Any other id returns null.
+     * changes per call (title and message) is set in onPrepareDialog. Any other id returns null.
      */
     @Override
     protected Dialog onCreateDialog(int id, Bundle args) {
@@ -234,6 +234,7 @@ public class LoginActivity extends RoboActivity implements ILoginActivity {
                 ((ProgressDialog) dialog).setMessage(getString(args.getInt(DIALOG_MESSAGE_ID)));
                 break;
             case ERROR_DIALOG:
+                dialog.setTitle(args.getInt(DIALOG_TITLE_ID));
                 ((AlertDialog) dialog).setMessage(getString(args.getInt(DIALOG_MESSAGE_ID)));
                 break;
         }

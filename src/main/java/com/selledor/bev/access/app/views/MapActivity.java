@@ -536,7 +536,7 @@ public class MapActivity extends NavigationActivity implements View.OnClickListe
 		mLastKnownVehicleRange = range;
 		if (!mMapLoading)
 		{
-			String url = String.format("javascript:setVehicleRange(%d)", range);
+			String url = String.format(Locale.US, "javascript:setVehicleRange(%d)", range);
 			mMap.loadUrl(url);
 		}
 	}

@@ -87,8 +87,9 @@ public class AnimationManager {
 	}
 	
 	
-	private boolean mChargingAnimationPaused;
-	private boolean mIsChargeAnimating;
+	// Written on the UI thread and read by the sweep thread.
+	private volatile boolean mChargingAnimationPaused;
+	private volatile boolean mIsChargeAnimating;
 	private int mChargingAnimationCounter;
 	
 	

@@ -185,8 +185,16 @@ public class HistoryRowsHolder extends LinearLayout{
 					mContractedSizeInPixels, animationListener);
 		}
 		
-		// Cleared by whichever expand or contract animation finishes first.
+		// Cleared once the expand and the contract have both finished.
 		columnExpanding = true;
+	}
+
+	/**
+	 * One column is flagged expanded once a toggle's animations have all finished; while one of
+	 * them still runs, none or two are.
+	 */
+	private int expandedColumns() {
+		return (firstExpanded ? 1 : 0) + (secondExpanded ? 1 : 0) + (thirdExpanded ? 1 : 0) + (fourthExpanded ? 1 : 0);
 	}
 	
 	
@@ -207,7 +215,7 @@ public class HistoryRowsHolder extends LinearLayout{
 				Ln.d("Animation logic error");
 			}
 			
-			columnExpanding = false;
+			columnExpanding = expandedColumns() != 1;
 		}
 		@Override
 		public void itemExpanded(View viewExpanded) {
@@ -224,7 +232,7 @@ public class HistoryRowsHolder extends LinearLayout{
 				Ln.d("Animation logic error");
 			}
 			
-			columnExpanding = false;
+			columnExpanding = expandedColumns() != 1;
 		}
 
 	};
