@@ -47,8 +47,7 @@ import roboguice.util.Ln;
 /**
  * Runs the vehicle requests and commands as transactions, keeps each answer in its Manager and
  * tells each outcome, tagged by Operation.Type, to every OperationListener added. Each request is
- * recorded in the operations history. The method names of VehicleController do not say what they
- * do; the comment on each names the IAPIService call that reaches it.
+ * recorded in the operations history.
  */
 public class IF9Processor implements VehicleController {
 
@@ -81,7 +80,7 @@ public class IF9Processor implements VehicleController {
 	/** Each listener once, however often it is added. Read and written only under its own lock. */
 	final Set<OperationListener> listeners = new LinkedHashSet<OperationListener>();
 
-	/** The last notification-settings request; clearNotificationSettings abandons it. */
+	/** The last notification-settings request; cancelNotificationSettings abandons it. */
 	Step settingsRequest;
 
 	/** Keeps the answer of a data request. */
@@ -284,47 +283,42 @@ public class IF9Processor implements VehicleController {
 		}
 	}
 
-	// getUserVehicles
 	@Override
-	public void cancel() {
+	public void getUserVehicles() {
 		request(Operation.Type.GET_USER_VEHICLES, create(Transaction.Type.GET_USER_VEHICLES),
 				vehicleManager::setUserVehicles);
 	}
 
-	// getChargingProfile
 	@Override
-	public void refresh() {
+	public void getChargingProfile() {
 		request(Operation.Type.GET_CHARGING_PROFILE, create(Transaction.Type.GET_CHARGING_PROFILE),
 				profileManager::setChargingProfile);
 	}
 
-	// updateVehicleStatus
 	@Override
-	public void setPreferenceFlag(boolean ignoreSleepTime) {
+	public void updateVehicleStatus(boolean ignoreSleepTime) {
 		command(Operation.Type.UPDATE_STATUS, Transaction.Type.HEALTH_STATUS, null, ignoreSleepTime, null);
 	}
 
-	// chargeOn
 	@Override
-	public void sendCommand(String pin, boolean pinEntered) {
+	public void chargeOn(String pin, boolean pinEntered) {
 		command(Operation.Type.CHARGE_ON, Transaction.Type.CHARGE_ON, pin, pinEntered, null);
 	}
 
-	// doorLock
 	@Override
-	public void sendCommandOption(String pin, boolean pinEntered) {
+	public void doorLock(String pin, boolean pinEntered) {
 		command(Operation.Type.DOOR_LOCK, Transaction.Type.DOOR_LOCK, pin, pinEntered, null);
 	}
 
-	// getVehiclePosition; the phone's location is not sent
+	// the phone's location is not sent
 	@Override
-	public void sendLocation(Location location) {
+	public void getVehiclePosition(Location location) {
 		request(Operation.Type.GET_POSITION, create(Transaction.Type.GET_POSITION), positionManager::set);
 	}
 
-	// searchChargeStations: the IF9 stations, then the NREL ones added to them
+	// the IF9 stations, then the NREL ones added to them
 	@Override
-	public void resetAll() {
+	public void searchChargeStations() {
 		request(Operation.Type.SEARCH_CHARGE_STATIONS, search(SearchPOI.SERVICE_CHARGE_STATION), body -> {
 			poiManager.setChargeStations(body);
 			request(Operation.Type.SEARCH_NREL_CHARGE_STATIONS, ((SearchNREL) create(Transaction.Type.SEARCH_NREL))
@@ -333,71 +327,65 @@ public class IF9Processor implements VehicleController {
 		});
 	}
 
-	// chargeOff
 	@Override
-	public void setServiceStatus(String pin, boolean pinEntered) {
+	public void chargeOff(String pin, boolean pinEntered) {
 		command(Operation.Type.CHARGE_OFF, Transaction.Type.CHARGE_OFF, pin, pinEntered, null);
 	}
 
-	// searchPoi
 	@Override
-	public void requestServiceStatus(String term) {
+	public void searchPoi(String term) {
 		request(Operation.Type.SEARCH_POI, search(SearchPOI.SERVICE_POI).setSearchTerm(term), poiManager::setPoi);
 	}
 
-	// getNotificationSettings; the answer is stored under the type asked for
+	// the answer is stored under the type asked for
 	@Override
-	public void requestNotificationSettings(final NotificationSetting.ServiceType serviceType) {
+	public void getNotificationSettings(final NotificationSetting.ServiceType serviceType) {
 		GetNotificationSettings transaction = (GetNotificationSettings) create(Transaction.Type.GET_NOTIFICATIONS);
 		transaction.setServiceType(serviceType);
 		settingsRequest = request(Operation.Type.GET_NOTIFICATIONS, transaction, body -> configurationManager
 				.setServiceConfiguration(new JSONObject(body).put("serviceType", serviceType.getCode()).toString()));
 	}
 
-	// setNotificationSetting
 	@Override
-	public void saveNotificationSetting(NotificationSetting setting) {
+	public void setNotificationSetting(NotificationSetting setting) {
 		request(Operation.Type.SET_NOTIFICATIONS,
 				((SetNotification) create(Transaction.Type.SET_NOTIFICATION)).setNotification(setting), body -> {});
 	}
 
-	// setNotificationSettings
 	@Override
-	public void saveNotificationSettings(List<NotificationSetting> settings,
+	public void setNotificationSettings(List<NotificationSetting> settings,
 			NotificationSetting.ServiceType serviceType) {
 		request(Operation.Type.SET_NOTIFICATIONS, ((SetNotifications) create(Transaction.Type.SET_NOTIFICATIONS))
 				.setServiceType(serviceType).setNotifications(settings), body -> {});
 	}
 
-	// cancelNotificationSettings: the pending request's outcome is no longer told
+	// the pending request's outcome is no longer told
 	@Override
-	public void clearNotificationSettings(NotificationSetting.ServiceType serviceType) {
+	public void cancelNotificationSettings(NotificationSetting.ServiceType serviceType) {
 		if (settingsRequest != null)
 			settingsRequest.cancelled = true;
 	}
 
-	// sendPoi
 	@Override
-	public void sendPoiWithOption(String pin, boolean pinEntered, final POI poi) {
+	public void sendPoi(String pin, boolean pinEntered, final POI poi) {
 		command(Operation.Type.SEND_POI, Transaction.Type.SEND_POI, pin, pinEntered, t -> ((SendPOI) t).setPoi(poi));
 	}
 
-	// getPoiAttributes
 	@Override
-	public void sendPoi(POI poi) {
+	public void getPoiAttributes(POI poi) {
 		GetPoiAttributes transaction = (GetPoiAttributes) create(Transaction.Type.GET_POI_ATTRIBUTES);
 		transaction.setPoi(poi);
 		request(Operation.Type.GET_POI_ATTRIBUTES, transaction, attributesManager::set);
 	}
 
-	// honkAndBlink, with the phone's location
+	// the phone's location goes with the command
 	@Override
-	public void sendPoiWithLocation(String pin, boolean pinEntered, final Location location) {
+	public void honkAndBlink(String pin, boolean pinEntered, final Location location) {
 		command(Operation.Type.HONK_BLINK, Transaction.Type.HONK_BLINK, pin, pinEntered,
 				t -> ((HonkAndBlink) t).setLocation(location));
 	}
 
-	// setChargingProfile; a profile the vehicle accepted becomes the stored profile
+	// a profile the vehicle accepted becomes the stored profile
 	@Override
 	public void setChargingProfile(String pin, boolean pinEntered, final ChargingProfile chargingProfile) {
 		command(Operation.Type.SET_CHARGING_PROFILE, Transaction.Type.SET_CHARGING_PROFILE, pin, pinEntered,
@@ -405,27 +393,23 @@ public class IF9Processor implements VehicleController {
 				body -> profileManager.setChargingProfile(chargingProfile.toJson()));
 	}
 
-	// getVehicleStatus
 	@Override
-	public void stop() {
+	public void getVehicleStatus() {
 		request(Operation.Type.GET_STATUS, create(Transaction.Type.VEHICLE_STATUS), statusManager::set);
 	}
 
-	// preconditioningOff
 	@Override
-	public void executeService(String pin, boolean pinEntered) {
+	public void preconditioningOff(String pin, boolean pinEntered) {
 		command(Operation.Type.PRECONDITIONING_OFF, Transaction.Type.ENGINE_OFF, pin, pinEntered, null);
 	}
 
-	// doorUnlock
 	@Override
-	public void toggleService(String pin, boolean pinEntered) {
+	public void doorUnlock(String pin, boolean pinEntered) {
 		command(Operation.Type.DOOR_UNLOCK, Transaction.Type.DOOR_UNLOCK, pin, pinEntered, null);
 	}
 
-	// preconditioningOn
 	@Override
-	public void scheduleService(String pin, boolean pinEntered) {
+	public void preconditioningOn(String pin, boolean pinEntered) {
 		command(Operation.Type.PRECONDITIONING_ON, Transaction.Type.ENGINE_ON, pin, pinEntered, null);
 	}
 }

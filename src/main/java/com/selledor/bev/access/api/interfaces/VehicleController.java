@@ -16,48 +16,38 @@ public interface VehicleController {
 	// all API
 	public void addListener(OperationListener listener);
 	public void removeListener(OperationListener listener);
-	public void cancel();
-	public void refresh();
+	public void getUserVehicles();
+	public void getChargingProfile();
 
 	
 	// the commands
-public void setPreferenceFlag(boolean enabled);
-	/**
-	 * commandName is a plain string, so a misspelt name is not caught at compile time.
-	 */
-	public void sendCommand(String commandName, boolean withPinCode);	
-	public void sendCommandOption(String commandName, boolean withOption);
-	/**
-	 * final on an interface parameter does not bind implementations; each may reassign its own
-	 * copy.
-	 */
-	public void sendLocation(final Location location);
-	public void resetAll();
+public void updateVehicleStatus(boolean ignoreSleepTime);
+	public void chargeOn(String pin, boolean pinEntered);	
+	public void doorLock(String pin, boolean pinEntered);
+	public void getVehiclePosition(Location location);
+	public void searchChargeStations();
 	
-	public void setServiceStatus(String id, boolean enabled);
-	public void requestServiceStatus(String id);
-	public void requestNotificationSettings(NotificationSetting.ServiceType serviceType);
-	public void saveNotificationSetting(NotificationSetting setting);
+	public void chargeOff(String pin, boolean pinEntered);
+	public void searchPoi(String term);
+	public void getNotificationSettings(NotificationSetting.ServiceType serviceType);
+	public void setNotificationSetting(NotificationSetting setting);
 	/**
-	 * The whole list is saved for one serviceType; clearNotificationSettings takes the same type.
+	 * The whole list is saved for one serviceType; cancelNotificationSettings takes the same type.
 	 */
-	public void saveNotificationSettings(List<NotificationSetting> setting, NotificationSetting.ServiceType serviceType);
-	public void clearNotificationSettings(NotificationSetting.ServiceType serviceType);
+	public void setNotificationSettings(List<NotificationSetting> settings, NotificationSetting.ServiceType serviceType);
+	public void cancelNotificationSettings(NotificationSetting.ServiceType serviceType);
 
-	public void sendPoiWithOption(String serviceId, boolean enabled, POI poi);
-	public void sendPoi(POI poi);
+	public void sendPoi(String pin, boolean pinEntered, POI poi);
+	public void getPoiAttributes(POI poi);
 
-	public void sendPoiWithLocation(String serviceId, boolean enabled, Location location);
+	public void honkAndBlink(String pin, boolean pinEntered, Location location);
 
-	/**
-	 * userId is passed in here, while the transactions read ids from preferences.
-	 */
-	public void setChargingProfile(String userId, boolean enabled, ChargingProfile chargeProfile);
+	public void setChargingProfile(String pin, boolean pinEntered, ChargingProfile chargingProfile);
 	
-	public void stop();
+	public void getVehicleStatus();
     
-    public void executeService(String serviceId, boolean withPinCode);
-    public void toggleService(String serviceId, boolean starred);
-    public void scheduleService(String serviceId, boolean starred);    
+    public void preconditioningOff(String pin, boolean pinEntered);
+    public void doorUnlock(String pin, boolean pinEntered);
+    public void preconditioningOn(String pin, boolean pinEntered);    
 
 }

@@ -179,32 +179,32 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void chargeOff(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.setServiceStatus(pinCode, ignoreSleepTime);
+		mProcessor.chargeOff(pinCode, ignoreSleepTime);
 	}
 
 	@Override
 	public void chargeOn(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.sendCommand(pinCode, ignoreSleepTime);
+		mProcessor.chargeOn(pinCode, ignoreSleepTime);
 	}
 
 	@Override
 	public void doorLock(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.sendCommandOption(pinCode, ignoreSleepTime);
+		mProcessor.doorLock(pinCode, ignoreSleepTime);
 	}
 
 	@Override
 	public void doorUnlock(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.toggleService(pinCode, ignoreSleepTime);
+		mProcessor.doorUnlock(pinCode, ignoreSleepTime);
 	}
 
 	@Override
 	public void getNotificationSettings(ServiceType serviceType) {
-		mProcessor.requestNotificationSettings(serviceType);
+		mProcessor.getNotificationSettings(serviceType);
 	}
 
 	@Override
 	public void cancelNotificationSettings(ServiceType serviceType) {
-		mProcessor.clearNotificationSettings(serviceType);
+		mProcessor.cancelNotificationSettings(serviceType);
 
 		Ln.d("Cancel Notification Settings");
 	}
@@ -220,17 +220,17 @@ public class APIService extends RoboService implements OperationListener,
 	public void setNotificationSettings(
 			List<NotificationSetting> notificationSettings,
 			ServiceType serviceType) {
-		mProcessor.saveNotificationSettings(notificationSettings, serviceType);
+		mProcessor.setNotificationSettings(notificationSettings, serviceType);
 	}
 
 	@Override
 	public void setNotificationSetting(NotificationSetting notificationSetting) {
-		mProcessor.saveNotificationSetting(notificationSetting);
+		mProcessor.setNotificationSetting(notificationSetting);
 	}
 
 	@Override
 	public void getChargingProfile() {
-		mProcessor.refresh();
+		mProcessor.getChargingProfile();
 	}
 
 	@Override
@@ -240,23 +240,23 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void getUserVehicles() {
-		mProcessor.cancel();
+		mProcessor.getUserVehicles();
 	}
 
 	@Override
 	public void getVehiclePosition(Location clientLocation) {
-		mProcessor.sendLocation(clientLocation);
+		mProcessor.getVehiclePosition(clientLocation);
 	}
 
 	@Override
 	public void getVehicleStatus() {
-		mProcessor.stop();
+		mProcessor.getVehicleStatus();
 	}
 
 	@Override
 	public void honkAndBlink(String pinCode, boolean ignoreSleepTime,
 			Location location) {
-		mProcessor.sendPoiWithLocation(pinCode, ignoreSleepTime, location);
+		mProcessor.honkAndBlink(pinCode, ignoreSleepTime, location);
 	}
 
 	@Override
@@ -336,12 +336,12 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void preconditioningOff(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.executeService(pinCode, ignoreSleepTime);
+		mProcessor.preconditioningOff(pinCode, ignoreSleepTime);
 	}
 
 	@Override
 	public void preconditioningOn(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.scheduleService(pinCode, ignoreSleepTime);
+		mProcessor.preconditioningOn(pinCode, ignoreSleepTime);
 	}
 
 	@Override
@@ -369,17 +369,17 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void searchChargeStations() {
-		mProcessor.resetAll();
+		mProcessor.searchChargeStations();
 	}
 
 	@Override
 	public void searchPoi(String term) {
-		mProcessor.requestServiceStatus(term);
+		mProcessor.searchPoi(term);
 	}
 
 	@Override
 	public void sendPoi(String pinCode, boolean ignoreSleepTime, POI poi) {
-		mProcessor.sendPoiWithOption(pinCode, ignoreSleepTime, poi);
+		mProcessor.sendPoi(pinCode, ignoreSleepTime, poi);
 	}
 
 	@Override
@@ -395,7 +395,7 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void updateVehicleStatus(boolean ignoreSleepTime) {
-		mProcessor.setPreferenceFlag(ignoreSleepTime);
+		mProcessor.updateVehicleStatus(ignoreSleepTime);
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void getPoiAttributes(POI poi) {
-		mProcessor.sendPoi(poi);
+		mProcessor.getPoiAttributes(poi);
 	}
 
 	@Override
