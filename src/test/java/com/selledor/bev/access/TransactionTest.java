@@ -61,7 +61,7 @@ public class TransactionTest extends AppTestCase {
 		SessionController session = injector.getInstance(SessionController.class);
 		session.login(user, password);
 		waitUntil("the tokens", () -> prefs.getAccessToken() != null);
-		session.connect();
+		session.getUserId();
 		waitUntil("the user id", () -> prefs.getUserId() != null);
 		prefs.setSelectedVehicle(vin);
 	}

@@ -46,14 +46,14 @@ public class IF9Authorizer implements SessionController {
 	Object lock = new Object();
 
 	@Override
-	public void connectWithListener(OperationListener listener) {
+	public void setListener(OperationListener listener) {
 		synchronized (lock) {
 			this.listener = listener;
 		}
 	}
 
 	@Override
-	public void connect() {
+	public void getUserId() {
 		Transaction transaction = transactionFactory
 				.create(Transaction.Type.GET_USER_ID);
 		transaction.execute(new TransactionListener() {
@@ -61,8 +61,8 @@ public class IF9Authorizer implements SessionController {
 			public void onTransactionError(Transaction transaction,
 					TransactionError error) {
 				Ln.e("Error while doing login (%s)", error.name());
-				// The listener is called while holding lock, so connectWithListener or
-				// disconnectWithListener from another thread waits until the callback returns.
+				// The listener is called while holding lock, so setListener or
+				// removeListener from another thread waits until the callback returns.
 				synchronized (lock) {
 					if (listener != null)
 						listener.onOperationError(Operation.Type.GET_USER_ID,
@@ -119,7 +119,7 @@ public class IF9Authorizer implements SessionController {
 	}
 
 	@Override
-	public void disconnect() {
+	public void logout() {
 		OAuthRevokeTransaction transaction = (OAuthRevokeTransaction) transactionFactory
 				.create(Transaction.Type.REVOKE_TOKEN);
 		// The access token is read here, before the local logout at the end of this method.
@@ -152,7 +152,7 @@ public class IF9Authorizer implements SessionController {
 	}
 
 	@Override
-	public void renewSession() {
+	public void registerMobile() {
 
 		Transaction transaction = transactionFactory.create(Transaction.Type.REGISTER_MOBILE);
 		transaction.execute(new TransactionListener() {
@@ -178,7 +178,7 @@ public class IF9Authorizer implements SessionController {
 
 
 	@Override
-	public void clearSession() {
+	public void renewMobile() {
 
 		Transaction transaction = transactionFactory.create(Transaction.Type.REGISTER_MOBILE);
 		transaction.execute(new TransactionListener() {
@@ -206,7 +206,7 @@ public class IF9Authorizer implements SessionController {
 
 
 	@Override
-	public void reset() {
+	public void renewTokens() {
 		OAuthRenewTokenTransaction transaction = (OAuthRenewTokenTransaction) transactionFactory
 				.create(Transaction.Type.RENEW_TOKEN);
 		// Uses the stored renew token. On success the returned tokens are saved, as in login.
@@ -237,7 +237,7 @@ public class IF9Authorizer implements SessionController {
 	}
 
 	@Override
-	public void disconnectWithListener(OperationListener listener) {
+	public void removeListener(OperationListener listener) {
 
 		synchronized (lock) {
 			// Only the attached instance can detach itself, so a stale listener cannot remove a

@@ -6,18 +6,18 @@ package com.selledor.bev.access.api.interfaces;
 public interface SessionController {
 
 	// the connection life cycle
-	public void connect();
+	public void getUserId();
 	/**
-	 * Same as connect, but the outcome goes to the given listener.
+	 * The outcomes go to the given listener, which replaces the previous one.
 	 */
-	public void connectWithListener(OperationListener listener);
-	public void disconnect();
-	public void disconnectWithListener(OperationListener listener);
+	public void setListener(OperationListener listener);
+	public void logout();
+	public void removeListener(OperationListener listener);
 
-	public void renewSession();
-	public void clearSession();
+	public void registerMobile();
+	public void renewMobile();
 	
-	public void reset();
+	public void renewTokens();
 	
-	public void login(String userLoginId, String pass);
+	public void login(String username, String password);
 }

@@ -235,7 +235,7 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void getUserId_2() {
-		mAuthorizer.connect();
+		mAuthorizer.getUserId();
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class APIService extends RoboService implements OperationListener,
 		mHandler = new MessageDispatcher();
 		mMessageCreator = new MessageCreator();
 		mProcessor.addListener(this);
-		mAuthorizer.connectWithListener(this);
+		mAuthorizer.setListener(this);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class APIService extends RoboService implements OperationListener,
 		// Detaches from both controllers before super.onDestroy, so no later callback reaches a
 		// destroyed service.
 		mProcessor.removeListener(this);
-		mAuthorizer.disconnectWithListener(this);
+		mAuthorizer.removeListener(this);
 		super.onDestroy();
 	}
 
@@ -346,7 +346,7 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void registerMobile() {
-		mAuthorizer.renewSession();
+		mAuthorizer.registerMobile();
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void renewTokens() {
-		mAuthorizer.reset();
+		mAuthorizer.renewTokens();
 	}
 
 	@Override
@@ -406,7 +406,7 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void logout() {
-		mAuthorizer.disconnect();
+		mAuthorizer.logout();
 	}
 
 	private void notifyOperationCompleted(Type type) {
@@ -454,7 +454,7 @@ public class APIService extends RoboService implements OperationListener,
 
 	@Override
 	public void renewMobile() {
-		mAuthorizer.clearSession();
+		mAuthorizer.renewMobile();
 	}
 
 	/**
