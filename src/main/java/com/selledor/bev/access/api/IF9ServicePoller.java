@@ -222,7 +222,7 @@ public class IF9ServicePoller implements ServiceListenerHolder {
 	}
 
 	@Override
-	public void addServiceListener(ServiceListener listener) {
+	public void removeServiceListener(ServiceListener listener) {
 		if (this.listener == listener) {
             this.listener = null;
             Ln.d("Removing polling listener: %s", listener.toString());
@@ -231,13 +231,13 @@ public class IF9ServicePoller implements ServiceListenerHolder {
 	}
 
 	@Override
-	public void removeServiceListener(ServiceListener listener) {
+	public void setServiceListener(ServiceListener listener) {
 		this.listener = listener;
 		Ln.d("Setting new listener: %s", listener.toString());
 	}
 
 	@Override
-	public void clearListeners() {
+	public void start() {
 		stopped = false;
 		// Polls the statusManager periodically to see if any of
 		// the services need to be queried to the servers.

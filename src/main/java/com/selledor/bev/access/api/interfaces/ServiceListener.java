@@ -6,8 +6,8 @@ public interface ServiceListener {
 	
 	public void onServiceSuccess(Operation.Type operation);
 	/**
-	 * status is a raw string, not a TransactionError.
+	 * failureReason is a raw string, not a TransactionError.
 	 */
-	public void onServiceFailure(Operation.Type type, String status);
+	public void onServiceFailure(Operation.Type type, String failureReason);
 
 }

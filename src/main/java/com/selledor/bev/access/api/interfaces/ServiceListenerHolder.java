@@ -1,15 +1,16 @@
 package com.selledor.bev.access.api.interfaces;
 
 /**
- * Keeps the ServiceListeners that receive service success and failure callbacks.
+ * Keeps the ServiceListener that receives service success and failure callbacks, and polls the
+ * running services from start until release.
  */
 public interface ServiceListenerHolder {
 	
-	public void addServiceListener(ServiceListener listener);
-
 	public void removeServiceListener(ServiceListener listener);
+
+	public void setServiceListener(ServiceListener listener);
 	
-	public void clearListeners();
+	public void start();
 	
 	public void release();
 	

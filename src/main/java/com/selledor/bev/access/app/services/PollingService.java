@@ -12,7 +12,7 @@ import com.google.inject.Inject;
 import roboguice.service.RoboService;
 
 /**
- * Exposes the injected ServiceListenerHolder to bound clients and ties its listener set to this
+ * Exposes the injected ServiceListenerHolder to bound clients and ties its polling to this
  * service's lifetime.
  */
 public class PollingService extends RoboService implements IPollingService {
@@ -30,25 +30,25 @@ public class PollingService extends RoboService implements IPollingService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Any listeners already in the holder are dropped when the service starts.
-		mPoller.clearListeners();
+		// Polling runs while the service runs.
+		mPoller.start();
 	}
 
 	@Override
 	public void onDestroy() {
-		// Releases the holder before super.onDestroy tears the service down.
+		// Stops the polling before super.onDestroy tears the service down.
 		mPoller.release();
 		super.onDestroy();
 	}
 
 	@Override
 	public void removePollingListener(ServiceListener listener) {
-		mPoller.addServiceListener(listener);
+		mPoller.removeServiceListener(listener);
 	}
 
 	@Override
 	public void setPollingListener(ServiceListener listener) {
-		mPoller.removeServiceListener(listener);
+		mPoller.setServiceListener(listener);
 	}
 
 	public class PollingServiceBinder extends Binder {
