@@ -19,9 +19,9 @@ public interface OperationListener {
 
 	public void onPinCodeVerificationRequired(Operation.Type type);
 	/**
-	 * blocked is a boxed Boolean and may be null; unboxing it directly would throw.
+	 * newVerificationAllowed is a boxed Boolean and may be null; unboxing it directly would throw.
 	 */
-	public void onPinCodeVerificationFailed(Operation.Type type, Boolean blocked);
+	public void onPinCodeVerificationFailed(Operation.Type type, Boolean newVerificationAllowed);
 
 	public void onFirstInstanceListener();
 

@@ -342,8 +342,8 @@ public class DashboardPresenter extends OperationPresenter<IDashboardActivity> {
 	}
 
 	@Override
-	public void onPinCodeVerificationFailed(Operation.Type operation, Boolean wrongPin) {
-		super.onPinCodeVerificationFailed(operation, wrongPin);
+	public void onPinCodeVerificationFailed(Operation.Type operation, Boolean newVerificationAllowed) {
+		super.onPinCodeVerificationFailed(operation, newVerificationAllowed);
 		// After a failed PIN check, any pending notifications are hidden.
 		getView().hideNotifications(null);
 	}
