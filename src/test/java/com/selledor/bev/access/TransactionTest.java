@@ -11,7 +11,7 @@ import com.selledor.bev.access.api.TransactionError;
 import com.selledor.bev.access.api.interfaces.RequestSender;
 import com.selledor.bev.access.api.interfaces.SessionController;
 import com.selledor.bev.access.api.interfaces.Transaction;
-import com.selledor.bev.access.api.interfaces.TransactionFactory2;
+import com.selledor.bev.access.api.interfaces.ITransactionFactory;
 import com.selledor.bev.access.api.interfaces.TransactionListener;
 import com.selledor.bev.access.api.transactions.Authenticate;
 import com.selledor.bev.access.api.transactions.GetPoiAttributes;
@@ -47,13 +47,13 @@ public class TransactionTest extends AppTestCase {
 
 	RoboInjector injector;
 	IPreferences prefs;
-	TransactionFactory2 factory;
+	ITransactionFactory factory;
 
 	@Before
 	public void setUpFactory() {
 		injector = RoboGuice.getInjector(app);
 		prefs = injector.getInstance(IPreferences.class);
-		factory = injector.getInstance(TransactionFactory2.class);
+		factory = injector.getInstance(ITransactionFactory.class);
 	}
 
 	/** Signs in through the app's authorizer (tokens, then the user id) and selects the vehicle. */

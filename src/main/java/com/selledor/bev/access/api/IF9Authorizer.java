@@ -3,7 +3,7 @@ package com.selledor.bev.access.api;
 import com.selledor.bev.access.api.interfaces.OperationListener;
 import com.selledor.bev.access.api.interfaces.SessionController;
 import com.selledor.bev.access.api.interfaces.Transaction;
-import com.selledor.bev.access.api.interfaces.TransactionFactory2;
+import com.selledor.bev.access.api.interfaces.ITransactionFactory;
 import com.selledor.bev.access.api.interfaces.TransactionListener;
 import com.selledor.bev.access.api.transactions.OAuthCreateTokenTransaction;
 import com.selledor.bev.access.api.transactions.OAuthRenewTokenTransaction;
@@ -25,7 +25,7 @@ import roboguice.util.Ln;
 public class IF9Authorizer implements SessionController {
 
 	@Inject
-	private TransactionFactory2 transactionFactory;
+	private ITransactionFactory transactionFactory;
 
 	@Inject
 	private AuthorizationTokens.Factory tokensFactory;

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.selledor.bev.access.api.interfaces.OperationListener;
 import com.selledor.bev.access.api.interfaces.Transaction;
-import com.selledor.bev.access.api.interfaces.TransactionFactory2;
+import com.selledor.bev.access.api.interfaces.ITransactionFactory;
 import com.selledor.bev.access.api.interfaces.TransactionListener;
 import com.selledor.bev.access.api.interfaces.VehicleController;
 import com.selledor.bev.access.api.transactions.Authenticate;
@@ -55,7 +55,7 @@ public class IF9Processor implements VehicleController {
 	static final int MAX_PIN_TRIES = 3;
 
 	@Inject
-	private TransactionFactory2 transactionFactory;
+	private ITransactionFactory transactionFactory;
 	@Inject
 	private IPreferences preferences;
 	@Inject

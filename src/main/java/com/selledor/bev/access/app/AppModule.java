@@ -10,7 +10,7 @@ import com.selledor.bev.access.api.interfaces.SessionController;
 import com.selledor.bev.access.api.interfaces.VehicleController;
 import com.selledor.bev.access.api.interfaces.ServiceListenerHolder;
 import com.selledor.bev.access.api.interfaces.RequestSender;
-import com.selledor.bev.access.api.interfaces.TransactionFactory2;
+import com.selledor.bev.access.api.interfaces.ITransactionFactory;
 import com.selledor.bev.access.api.transactions.TransactionFactory;
 import com.selledor.bev.access.app.models.Preferences;
 import com.selledor.bev.access.app.models.interfaces.IPreferences;
@@ -48,7 +48,7 @@ public class AppModule extends AbstractModule {
 		bind(RequestSender.class).to(RestMethod.class);
 		bind(VehicleController.class).to(IF9Processor.class);
 		bind(SessionController.class).to(IF9Authorizer.class);
-		bind(TransactionFactory2.class).to(TransactionFactory.class);
+		bind(ITransactionFactory.class).to(TransactionFactory.class);
 		bind(ServiceListenerHolder.class).to(IF9ServicePoller.class);
 		bind(IDashboardActivity.class).to(DashboardActivity.class);
 		bind(IHistoryActivity.class).to(HistoryActivity.class);

@@ -7,7 +7,7 @@ package com.selledor.bev.access.api.interfaces;
 public interface Transaction {
 	
 	/**
-	 * One constant per kind of call; TransactionFactory2.create takes one of these.
+	 * One constant per kind of call; ITransactionFactory.create takes one of these.
 	 */
 	public enum Type {
 		CREATE_TOKEN, RENEW_TOKEN, REVOKE_TOKEN , 

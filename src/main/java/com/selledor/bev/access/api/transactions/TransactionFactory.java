@@ -3,7 +3,7 @@ package com.selledor.bev.access.api.transactions;
 import android.content.Context;
 
 import com.selledor.bev.access.api.interfaces.Transaction;
-import com.selledor.bev.access.api.interfaces.TransactionFactory2;
+import com.selledor.bev.access.api.interfaces.ITransactionFactory;
 import com.google.inject.Inject;
 
 import roboguice.RoboGuice;
@@ -15,7 +15,7 @@ import roboguice.inject.RoboInjector;
  *
  */
 @ContextSingleton
-public class TransactionFactory implements TransactionFactory2 {
+public class TransactionFactory implements ITransactionFactory {
 
     @Inject
     Context mContext;

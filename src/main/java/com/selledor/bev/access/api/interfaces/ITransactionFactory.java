@@ -1,6 +1,6 @@
 package com.selledor.bev.access.api.interfaces;
 
-public interface TransactionFactory2 {
+public interface ITransactionFactory {
 
 	/**
 	 * Throws IllegalArgumentException for a Type it cannot build.
