@@ -113,7 +113,7 @@ public class LoginPresenter extends ServiceDependentPresenter<ILoginActivity> {
                 mService.registerMobile();
                 break;
             case REGISTER_MOBILE:
-                mService.getUserId_2();
+                mService.fetchUserId();
                 break;
             case RENEW_TOKENS:
                 mService.registerMobile();

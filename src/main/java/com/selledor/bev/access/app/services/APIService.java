@@ -234,7 +234,7 @@ public class APIService extends RoboService implements OperationListener,
 	}
 
 	@Override
-	public void getUserId_2() {
+	public void fetchUserId() {
 		mAuthorizer.getUserId();
 	}
 

@@ -20,7 +20,7 @@ public interface IAPIService
 
 	void renewTokens();
 
-	void getUserId_2();
+	void fetchUserId();
 
 	void registerMobile();
 
