@@ -50,8 +50,8 @@ import roboguice.inject.ContextSingleton;
 import roboguice.util.Ln;
 
 /**
- * Sends the HTTP requests for transactions. get and post build a new client on every call. put
- * builds a pooled client whose https scheme uses the key store from raw resources.
+ * Sends the HTTP requests for transactions. get and post build a new client on every call.
+ * postWithKeyStore builds a pooled client whose https scheme uses the key store from raw resources.
  */
 @ContextSingleton
 public class RestMethod implements RequestSender {
@@ -223,7 +223,7 @@ public class RestMethod implements RequestSender {
 	
 	
 	@Override
-	public HttpResponse put(URI uri, HeaderGroup headers, JSONObject body) throws IOException {
+	public HttpResponse postWithKeyStore(URI uri, HeaderGroup headers, JSONObject body) throws IOException {
 		Ln.d("Sending SSL request to %s", uri.toString());
 		
 		// A new client is built on every call, so the key store is loaded again each time.

@@ -15,6 +15,6 @@ public interface RequestSender {
 
 	public HttpResponse get(URI uri, HeaderGroup headers) throws IOException;
 	public HttpResponse post(URI uri, HeaderGroup headers, JSONObject data) throws IOException;
-	public HttpResponse put(URI uri, HeaderGroup headers, JSONObject data) throws IOException;
+	public HttpResponse postWithKeyStore(URI uri, HeaderGroup headers, JSONObject data) throws IOException;
 
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Base for the vehicle API POSTs: the JSON body from setupRequestBody goes through
- * RequestSender.post (RequestSender.put for an authorization transaction).
+ * RequestSender.post (RequestSender.postWithKeyStore for an authorization transaction).
  */
 public abstract class IF9PostTransaction extends IF9Transaction {
 	@Inject

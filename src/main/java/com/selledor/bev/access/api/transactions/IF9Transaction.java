@@ -160,7 +160,7 @@ public abstract class IF9Transaction implements Transaction {
 				if (mBody == null)
 					mResponse = mRestMethod.get(mUri, mHeaders);
 				else if (isAuthorizationTransaction())
-					mResponse = mRestMethod.put(mUri, mHeaders, mBody);
+					mResponse = mRestMethod.postWithKeyStore(mUri, mHeaders, mBody);
 				else
 					mResponse = mRestMethod.post(mUri, mHeaders, mBody);
 				mResponseString = Utils.debug(mUri, mHeaders, mBody, mResponse);

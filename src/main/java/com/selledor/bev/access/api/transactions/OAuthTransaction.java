@@ -126,7 +126,7 @@ public abstract class OAuthTransaction implements Transaction {
     @Override
     protected Void doInBackground(URI ... uri) {
       try {
-        mResponse = mRestMethod.put(uri[0], mHeaders, mRequestBody);
+        mResponse = mRestMethod.postWithKeyStore(uri[0], mHeaders, mRequestBody);
         mResponseString = Utils.debug(uri[0], mHeaders, mRequestBody, mResponse); 
       } catch (IOException e) {
         Ln.w(e, "Error while sending an OAuth POST request.");
