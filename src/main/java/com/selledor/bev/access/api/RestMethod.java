@@ -111,26 +111,25 @@ public class RestMethod implements RequestSender {
 	}
 	
 	private HttpClient createKeyStoreClient(){
-		// Same 30 s as TIMEOUT_MS. applyTimeouts later sets these values again.
-		final int TIMEOUT_MILLISEC = 30000;
+		// applyTimeouts later sets the timeouts again.
 		final int MAX_CONNECTIONS = 30;
 			
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("https",loadKeyStoreFactory(), 443));
 		
-		HttpParams mHttpParams = new BasicHttpParams();
-        mHttpParams.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, MAX_CONNECTIONS);
+		HttpParams httpParams = new BasicHttpParams();
+        httpParams.setParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, MAX_CONNECTIONS);
 		// The per-route limit equals the total, so all 30 connections may go to one host.
-		mHttpParams.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE, new ConnPerRouteBean(MAX_CONNECTIONS));
-		mHttpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,	TIMEOUT_MILLISEC);
-		mHttpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, TIMEOUT_MILLISEC);
+		httpParams.setParameter(ConnManagerPNames.MAX_CONNECTIONS_PER_ROUTE, new ConnPerRouteBean(MAX_CONNECTIONS));
+		httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT,	TIMEOUT_MS);
+		httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, TIMEOUT_MS);
 		// Request bodies are sent without waiting for a 100-continue reply.
-		mHttpParams.setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
+		httpParams.setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 		        
-        HttpProtocolParams.setVersion(mHttpParams, HttpVersion.HTTP_1_1);
-        ClientConnectionManager ccm = new ThreadSafeClientConnManager(mHttpParams, schemeRegistry);
-        return new DefaultHttpClient(ccm, mHttpParams);
+        HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+        ClientConnectionManager ccm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+        return new DefaultHttpClient(ccm, httpParams);
 	}
 
 	/**
@@ -188,8 +187,7 @@ public class RestMethod implements RequestSender {
 		// An SSLException is rethrown as UnknownHostException, so callers handle it on the same
 		// path as an unreachable host.
 		try{
-			HttpResponse response = httpclient.execute(get);
-			return response;
+			return httpclient.execute(get);
 		}catch(SSLException e){
 			throw new UnknownHostException();
 		}
@@ -214,8 +212,7 @@ public class RestMethod implements RequestSender {
 
 
 		try{
-			HttpResponse response = httpclient.execute(post);
-			return response;
+			return httpclient.execute(post);
 		}catch(SSLException e){
 			throw new UnknownHostException();
 		}
@@ -237,8 +234,7 @@ public class RestMethod implements RequestSender {
 		}
 		
 		try{
-			HttpResponse response = httpclient.execute(post);
-			return response;
+			return httpclient.execute(post);
 		}catch(SSLException e){
 			throw new UnknownHostException();
 		}
