@@ -16,6 +16,7 @@ import java.net.URI;
 import javax.net.ssl.SSLException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.HeaderGroup;
@@ -29,9 +30,12 @@ import roboguice.util.Ln;
  */
 public abstract class OAuthTransaction implements Transaction {
   @Inject
-  JSONObject mRequestBody;@Inject
-  RequestSender mRestMethod;@Inject
-  IPreferences mPreferences;@Inject
+  JSONObject mRequestBody;
+  @Inject
+  RequestSender mRestMethod;
+  @Inject
+  IPreferences mPreferences;
+  @Inject
   HeaderGroup mHeaders;
 
   Boolean mTerminated = false;
@@ -98,9 +102,9 @@ public abstract class OAuthTransaction implements Transaction {
   }
 
   protected void setupHeaders(HeaderGroup headers) {
-    String imei = mPreferences.getDeviceId();
+    String deviceId = mPreferences.getDeviceId();
     headers.addHeader(new BasicHeader("User-Agent", "UAA"));
-     headers.addHeader(new BasicHeader("deviceID", imei));
+     headers.addHeader(new BasicHeader("deviceID", deviceId));
   }
   
   /**
@@ -154,17 +158,17 @@ public abstract class OAuthTransaction implements Transaction {
     // is otherwise reported as a network error.
     if (mResponse != null && mResponse.getStatusLine() != null) {
       switch (mResponse.getStatusLine().getStatusCode()) {
-        case 200:
+        case HttpStatus.SC_OK:
           mListener.onTransactionSuccessful(this);
           break;
         
         // 400 and 401 both map to NOT_AUTHORIZED, while 403 is reported separately as a blocked
         // account.
-        case 400:
-        case 401:
+        case HttpStatus.SC_BAD_REQUEST:
+        case HttpStatus.SC_UNAUTHORIZED:
           mListener.onTransactionError(this, TransactionError.NOT_AUTHORIZED);
           break;
-        case 403:
+        case HttpStatus.SC_FORBIDDEN:
           mListener.onTransactionError(this, TransactionError.ACCOUNT_BLOCKED);
           break;
           

@@ -6,6 +6,7 @@ import com.selledor.bev.access.api.TransactionError;
 import com.selledor.bev.access.api.interfaces.TransactionListener;
 import com.selledor.bev.access.util.SystemProperties;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -62,25 +63,25 @@ public class RegisterClient extends IF9PostTransaction {
     // A null response means the request failed, and handleTransactionError picks the error kind.
     if (mResponse != null) {
       switch (mResponse.getStatusLine().getStatusCode()) {
-        case 204: // success
+        case HttpStatus.SC_NO_CONTENT:
           callback.onTransactionSuccessful(this);
           break;
         
-        case 400:
+        case HttpStatus.SC_BAD_REQUEST:
           callback.onTransactionError(this,
               TransactionError.INVALID_PARAMETERS);
           break;
-        case 401:
-        case 403:
+        case HttpStatus.SC_UNAUTHORIZED:
+        case HttpStatus.SC_FORBIDDEN:
           callback.onTransactionError(this,
               TransactionError.NOT_AUTHORIZED);
           break;
         // 404 here means the user id in the path is unknown.
-        case 404:
+        case HttpStatus.SC_NOT_FOUND:
           callback.onTransactionError(this,
               TransactionError.UNKNOWN_USERID);
           break;
-        case 500:
+        case HttpStatus.SC_INTERNAL_SERVER_ERROR:
           callback.onTransactionError(this,
               TransactionError.SERVER_ERROR);
           break;

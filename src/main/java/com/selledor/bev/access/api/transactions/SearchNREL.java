@@ -26,6 +26,7 @@ import javax.net.ssl.SSLException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.message.HeaderGroup;
 import org.json.JSONArray;
@@ -251,23 +252,23 @@ public class SearchNREL implements Transaction {
 
 			// Only 200 counts as success. 404 is reported as UNKNOWN_VEHICLE.
 			switch (mResponse.getStatusLine().getStatusCode()) {
-			case 200: // success
+			case HttpStatus.SC_OK:
 				callback.onTransactionSuccessful(this);
 				break;
 
-			case 400:
+			case HttpStatus.SC_BAD_REQUEST:
 				callback.onTransactionError(this,
 						TransactionError.INVALID_PARAMETERS);
 				break;
-			case 403:
+			case HttpStatus.SC_FORBIDDEN:
 				callback.onTransactionError(this,
 						TransactionError.NOT_AUTHORIZED);
 				break;
-			case 404:
+			case HttpStatus.SC_NOT_FOUND:
 				callback.onTransactionError(this,
 						TransactionError.UNKNOWN_VEHICLE);
 				break;
-			case 500:
+			case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 				callback.onTransactionError(this, TransactionError.SERVER_ERROR);
 
 				break;

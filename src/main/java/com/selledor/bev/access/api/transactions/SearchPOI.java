@@ -12,6 +12,8 @@ import com.google.inject.Inject;
 import java.math.BigDecimal;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Radial POI or charge-station search around the vehicle's position. Service and range must be set
  * before execute, or getPath throws.
@@ -85,23 +87,23 @@ public class SearchPOI extends IF9GetTransaction {
 
     if (mResponse != null) {
       switch (mResponse.getStatusLine().getStatusCode()) {
-        case 200: // success
+        case HttpStatus.SC_OK:
           callback.onTransactionSuccessful(this);
           break;
         
-        case 400:
+        case HttpStatus.SC_BAD_REQUEST:
           callback.onTransactionError(this,
               TransactionError.INVALID_PARAMETERS);
           break;
-        case 403:
+        case HttpStatus.SC_FORBIDDEN:
           callback.onTransactionError(this,
               TransactionError.NOT_AUTHORIZED);
           break;
-        case 404:
+        case HttpStatus.SC_NOT_FOUND:
           callback.onTransactionError(this,
               TransactionError.UNKNOWN_VEHICLE);
           break;
-        case 500:
+        case HttpStatus.SC_INTERNAL_SERVER_ERROR:
           callback.onTransactionError(this,
               TransactionError.SERVER_ERROR);
 
