@@ -72,22 +72,22 @@ public class SearchNREL implements Transaction {
 	 * Maps NREL field names to output JSON keys. parseNRELStations reads keys through this table,
 	 * so changing a value renames that output field.
 	 */
-	private static Hashtable<String, String> _nrel_cp = new Hashtable<String, String>();
+	private static Hashtable<String, String> nrelToPoiKeys = new Hashtable<String, String>();
 
 	static {
 
 		// NREL JSON KEy -> WC JSON Key
 
-		_nrel_cp.put("id", "id");
-		_nrel_cp.put("street_address", "formattedAddress");
-		_nrel_cp.put("city", "city");
-		_nrel_cp.put("distance", "distance");
-		_nrel_cp.put("zip", "postalcode");
-		_nrel_cp.put("station_phone", "value");
-		_nrel_cp.put("station_name", "name");
-		_nrel_cp.put("intersection_directions", "description");
-		_nrel_cp.put("latitude", "lat");
-		_nrel_cp.put("longitude", "lng");
+		nrelToPoiKeys.put("id", "id");
+		nrelToPoiKeys.put("street_address", "formattedAddress");
+		nrelToPoiKeys.put("city", "city");
+		nrelToPoiKeys.put("distance", "distance");
+		nrelToPoiKeys.put("zip", "postalcode");
+		nrelToPoiKeys.put("station_phone", "value");
+		nrelToPoiKeys.put("station_name", "name");
+		nrelToPoiKeys.put("intersection_directions", "description");
+		nrelToPoiKeys.put("latitude", "lat");
+		nrelToPoiKeys.put("longitude", "lng");
 	}
 
 	public SearchNREL setRange(double rangeInKm) {
@@ -118,9 +118,7 @@ public class SearchNREL implements Transaction {
 			callback = new IF9Transaction.DummyCallback();
 
 		// execute the task
-		ExecuteGetTransactionTask task = new ExecuteGetTransactionTask(mUri,
-				mHeaders, callback);
-		task.execute();
+		new ExecuteGetTransactionTask(mUri, mHeaders, callback).execute();
 	}
 
 	private void setupRequestUri() {
@@ -135,15 +133,15 @@ public class SearchNREL implements Transaction {
 
 		// %f gives six decimals with a decimal point, whatever the default locale. The radius is the
 		// range in miles, as NREL reads it, rounded to a whole number, e.g. 12.6 gives 13.
-		String sre = String.format(Locale.US,
+		String url = String.format(Locale.US,
 				"http://developer.nrel.gov/"
 						+ "api/alt-fuel-stations/v1/nearest.json"
 						+ "?api_key=YOUR_NREL_API_KEY"
 						+ "&fuel_type=ELEC&limit=25&status=E"
 						+ "&latitude=%f&longitude=%f&radius=%d",	latitude,longitude,(int) Math.round(mRange / 1.609344) );
 
-		Log.d("dump NREL request: ", sre);
-		mUri = URI.create(sre);
+		Log.d("dump NREL request: ", url);
+		mUri = URI.create(url);
 	}
 
 	protected void setupHeaders(HeaderGroup headers) {
@@ -171,7 +169,7 @@ public class SearchNREL implements Transaction {
 
 		// A stored response string is parsed again on every call; the parsed output is not kept.
 		if (mResponseString != null) {
-			strNREL = parseNRELStations(this.mResponseString);
+			strNREL = parseNRELStations(mResponseString);
 			return strNREL;
 		}
 
@@ -183,7 +181,7 @@ public class SearchNREL implements Transaction {
 
 		try {
 			mResponseString = Utils.streamlineHttpEntity(responseEntity);
-			strNREL = parseNRELStations(this.mResponseString);
+			strNREL = parseNRELStations(mResponseString);
 		} catch (IOException e) {
 			Ln.e(e, "Error while parsing HTTP response to URI: %s", mUri.toString());
 		}
@@ -304,29 +302,29 @@ public class SearchNREL implements Transaction {
 							+  station.ev_network);
 
 					// skip ChargePoint stations
-					if (station.ev_network != null && (station.ev_network == null || station.ev_network.toLowerCase().contains("chargepoint")) )
+					if (station.ev_network != null && station.ev_network.toLowerCase().contains("chargepoint"))
 						continue;
 					
 					JSONObject stat = new JSONObject();
 
 					JSONObject geo = new JSONObject();
 					// Coordinates are parsed as float, so the output carries float precision.
-					geo.put(_nrel_cp.get("latitude"), station.latitude);
-					geo.put(_nrel_cp.get("longitude"), station.longitude);
+					geo.put(nrelToPoiKeys.get("latitude"), station.latitude);
+					geo.put(nrelToPoiKeys.get("longitude"), station.longitude);
 					stat.put("geoPosition", geo);
 
 					JSONObject addr = new JSONObject();
-					addr.put(_nrel_cp.get("street_address"), station.street_address);
-					addr.put(_nrel_cp.get("city"), station.city);
-					addr.put(_nrel_cp.get("zip"), station.zip);
+					addr.put(nrelToPoiKeys.get("street_address"), station.street_address);
+					addr.put(nrelToPoiKeys.get("city"), station.city);
+					addr.put(nrelToPoiKeys.get("zip"), station.zip);
 
 					stat.put("address", addr);
 					stat.put("category", "NREL Charging Station");
 
-					stat.put(_nrel_cp.get("id"), station.id);
-					stat.put(_nrel_cp.get("station_name"),
+					stat.put(nrelToPoiKeys.get("id"), station.id);
+					stat.put(nrelToPoiKeys.get("station_name"),
 							station.station_name);
-					stat.put(_nrel_cp.get("intersection_directions"),
+					stat.put(nrelToPoiKeys.get("intersection_directions"),
 							station.intersection_directions);
 
 					JSONObject poiattr = new JSONObject();
@@ -417,8 +415,6 @@ public class SearchNREL implements Transaction {
 	
 	static class NRELList {
 
-		public void NREList(){}
-		
 	    public List<NRELStation> fuel_stations;
 	    
 	} 
