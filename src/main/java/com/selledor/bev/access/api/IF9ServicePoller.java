@@ -66,9 +66,6 @@ public class IF9ServicePoller implements ServiceListenerHolder {
 	 */
 	private class ScheduledPollTask implements Runnable {
 
-		public ScheduledPollTask() {
-		}
-
 		@Override
 		public void run() {
 			// Runs on an executor thread. Each status gets its own transaction and listener, so
@@ -173,12 +170,12 @@ public class IF9ServicePoller implements ServiceListenerHolder {
 
 	public void handleStatus(ServiceStatus status) {
 		Operation.Type op = Operation.Type.fromServiceCode(status.serviceType);
-		// Only the exact strings "Successful" and "Failed" end a service. Any other value counts
+		// Only STATUS_SUCCESSFUL and STATUS_FAILED end a service. Any other value counts
 		// as still pending.
-		if (status.status.equals("Successful")) {
+		if (status.status.equals(ServiceStatus.STATUS_SUCCESSFUL)) {
             status.delete();
 			postCallback(op, true, null);
-        } else if (status.status.equals("Failed")) {
+        } else if (status.status.equals(ServiceStatus.STATUS_FAILED)) {
             status.delete();
 			postCallback(op, false, status.failureReason);
         } else
