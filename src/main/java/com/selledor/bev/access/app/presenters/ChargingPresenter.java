@@ -51,11 +51,11 @@ public class ChargingPresenter extends OperationPresenter<IChargingActivity> {
     }
 
     /**
-     * The service call is always made. Wake-up progress is shown only when wakeUp is false.
+     * The service call is always made. Wake-up progress is shown only when pinEntered is false.
      */
-    public void chargeNow(String vehiclePinCode, boolean wakeUp) {
-        mService.chargeOn(vehiclePinCode, wakeUp);
-        if (!wakeUp) {
+    public void chargeNow(String pinCode, boolean pinEntered) {
+        mService.chargeOn(pinCode, pinEntered);
+        if (!pinEntered) {
             getOperationView().showWakeupProgress();
         }
     }
@@ -64,9 +64,9 @@ public class ChargingPresenter extends OperationPresenter<IChargingActivity> {
      * Edits the loaded profile in place before sending it, so a profile must have been loaded
      * first. One flag turns on both the weekday and the weekend profile.
      */
-    public void saveChargingProfile(String vehiclePinCode,
-            boolean tryAwakening,
-            boolean saveWeekDayAndWeekendTimers,
+    public void saveChargingProfile(String pinCode,
+            boolean pinEntered,
+            boolean enabled,
             Integer wkDayStartHr,
             Integer wkDayStartMin,
             Integer wkDayEndHr,
@@ -75,8 +75,8 @@ public class ChargingPresenter extends OperationPresenter<IChargingActivity> {
             Integer wkEndStartMin,
             Integer wkEndEndHr,
             Integer wkEndEndMin) {
-        mChargingProfile.chargeProfileEnabledWeekends = saveWeekDayAndWeekendTimers;
-        mChargingProfile.chargeProfileEnabledWeekdays = saveWeekDayAndWeekendTimers;
+        mChargingProfile.chargeProfileEnabledWeekends = enabled;
+        mChargingProfile.chargeProfileEnabledWeekdays = enabled;
 
         mChargingProfile.chargeStartWeekDayHr = wkDayStartHr;
         mChargingProfile.chargeStartWeekDayMin = wkDayStartMin;
@@ -88,8 +88,8 @@ public class ChargingPresenter extends OperationPresenter<IChargingActivity> {
         mChargingProfile.chargeEndWeekEndHr = wkEndEndHr;
         mChargingProfile.chargeEndWeekEndMin = wkEndEndMin;
 
-        mService.setChargingProfile(vehiclePinCode, tryAwakening, mChargingProfile);
-        if (!tryAwakening) {
+        mService.setChargingProfile(pinCode, pinEntered, mChargingProfile);
+        if (!pinEntered) {
             getOperationView().showWakeupProgress();
         }
     }

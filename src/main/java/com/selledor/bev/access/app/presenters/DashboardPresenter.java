@@ -44,36 +44,36 @@ public class DashboardPresenter extends OperationPresenter<IDashboardActivity> {
 	@Inject
 	Vehicle.Manager mVehicleManager;
 
-	public void lockCar(String pinCode, boolean shouldShowNotifications){
-		mService.doorLock(pinCode, shouldShowNotifications);
-		onOperationTriggered(pinCode, shouldShowNotifications, R.string.cR);
+	public void lockCar(String pinCode, boolean pinEntered){
+		mService.doorLock(pinCode, pinEntered);
+		onOperationTriggered(pinCode, pinEntered, R.string.cR);
 	}
 
-	public void unlockCar(String pinCode, boolean shouldShowNotifications){
-		mService.doorUnlock(pinCode, shouldShowNotifications);
-		onOperationTriggered(pinCode, shouldShowNotifications, R.string.cU);
+	public void unlockCar(String pinCode, boolean pinEntered){
+		mService.doorUnlock(pinCode, pinEntered);
+		onOperationTriggered(pinCode, pinEntered, R.string.cU);
 	}
 
-	public void chargeOn(String pinCode, boolean shouldShowNotifications){
-		mService.chargeOn(pinCode, shouldShowNotifications);
-		onOperationTriggered(pinCode, shouldShowNotifications, R.string.cP);
+	public void chargeOn(String pinCode, boolean pinEntered){
+		mService.chargeOn(pinCode, pinEntered);
+		onOperationTriggered(pinCode, pinEntered, R.string.cP);
 	}
 
-	public void honkHorn(String pinCode, boolean shouldShowNotifications) {
+	public void honkHorn(String pinCode, boolean pinEntered) {
 		// mLastLocation is null until the first fresh-location broadcast arrives, so it may be
 		// sent as null.
-		mService.honkAndBlink(pinCode, shouldShowNotifications, mLastLocation);
-		onOperationTriggered(pinCode, shouldShowNotifications, R.string.cQ);
+		mService.honkAndBlink(pinCode, pinEntered, mLastLocation);
+		onOperationTriggered(pinCode, pinEntered, R.string.cQ);
 	}
 
-	public void preconditioningOff(String pinCode, boolean shouldShowNotifications) {
-		mService.preconditioningOff(pinCode, shouldShowNotifications);
-		onOperationTriggered(pinCode, shouldShowNotifications, R.string.cS);
+	public void preconditioningOff(String pinCode, boolean pinEntered) {
+		mService.preconditioningOff(pinCode, pinEntered);
+		onOperationTriggered(pinCode, pinEntered, R.string.cS);
 	}
 
-	public void preconditioningOn(String pinCode, boolean shouldShowNotifications) {
-		mService.preconditioningOn(pinCode, shouldShowNotifications);
-		onOperationTriggered(pinCode, shouldShowNotifications, R.string.cT);
+	public void preconditioningOn(String pinCode, boolean pinEntered) {
+		mService.preconditioningOn(pinCode, pinEntered);
+		onOperationTriggered(pinCode, pinEntered, R.string.cT);
 	}
 
 	/**
@@ -493,11 +493,11 @@ public class DashboardPresenter extends OperationPresenter<IDashboardActivity> {
 	}
 
 	/**
-	 * Without notifications, the wake-up progress is shown. With notifications, the dialog appears
-	 * only when a PIN code was given.
+	 * Before the PIN is entered, the wake-up progress is shown. After it, the dialog appears only
+	 * when a PIN code was given.
 	 */
-	private void onOperationTriggered(String pinCode, boolean shouldShowNotifications, int toDisplayInNotification) {
-		if (!shouldShowNotifications) {
+	private void onOperationTriggered(String pinCode, boolean pinEntered, int toDisplayInNotification) {
+		if (!pinEntered) {
 			getOperationView().showWakeupProgress();
 		} else {
 			if (pinCode != null) {

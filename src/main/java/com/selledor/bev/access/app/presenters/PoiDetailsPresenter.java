@@ -36,11 +36,11 @@ public class PoiDetailsPresenter extends OperationPresenter<IPoiDetailsActivity>
      */
     private boolean mRequestAttributesOnBind = false;
 
-    public void sendPoi(String pinCode, boolean ignoreSleepTime, POI poi) {
-        mService.sendPoi(pinCode, ignoreSleepTime, poi);
+    public void sendPoi(String pinCode, boolean pinEntered, POI poi) {
+        mService.sendPoi(pinCode, pinEntered, poi);
 
-        // The wake-up progress is shown only when sleep time is not ignored.
-        if (!ignoreSleepTime) {
+        // The wake-up progress is shown only before the PIN is entered.
+        if (!pinEntered) {
             getOperationView().showWakeupProgress();
         }
     }

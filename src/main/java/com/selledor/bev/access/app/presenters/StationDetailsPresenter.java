@@ -27,12 +27,12 @@ public class StationDetailsPresenter extends OperationPresenter<IStationDetailsA
     private boolean mRequestAttributesOnBind = false;
 
     /**
-     * The wake-up progress is shown only when noSleep is false; with noSleep set the call goes
-     * straight to the service.
+     * The wake-up progress is shown only when pinEntered is false; with pinEntered set the call
+     * goes straight to the service.
      */
-    public void sendPoi(String pin, boolean noSleep, final POI poi) {
-        mService.sendPoi(pin, noSleep, poi);
-        if (!noSleep)
+    public void sendPoi(String pin, boolean pinEntered, final POI poi) {
+        mService.sendPoi(pin, pinEntered, poi);
+        if (!pinEntered)
             getOperationView().showWakeupProgress();
     }
 

@@ -178,23 +178,23 @@ public class APIService extends RoboService implements OperationListener,
 	final Object mSyncListener = new Object();
 
 	@Override
-	public void chargeOff(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.chargeOff(pinCode, ignoreSleepTime);
+	public void chargeOff(String pinCode, boolean pinEntered) {
+		mProcessor.chargeOff(pinCode, pinEntered);
 	}
 
 	@Override
-	public void chargeOn(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.chargeOn(pinCode, ignoreSleepTime);
+	public void chargeOn(String pinCode, boolean pinEntered) {
+		mProcessor.chargeOn(pinCode, pinEntered);
 	}
 
 	@Override
-	public void doorLock(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.doorLock(pinCode, ignoreSleepTime);
+	public void doorLock(String pinCode, boolean pinEntered) {
+		mProcessor.doorLock(pinCode, pinEntered);
 	}
 
 	@Override
-	public void doorUnlock(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.doorUnlock(pinCode, ignoreSleepTime);
+	public void doorUnlock(String pinCode, boolean pinEntered) {
+		mProcessor.doorUnlock(pinCode, pinEntered);
 	}
 
 	@Override
@@ -210,9 +210,9 @@ public class APIService extends RoboService implements OperationListener,
 	}
 
 	@Override
-	public void setChargingProfile(String pinCode, boolean ignoreSleepTime,
+	public void setChargingProfile(String pinCode, boolean pinEntered,
 			ChargingProfile chargingProfile) {
-		mProcessor.setChargingProfile(pinCode, ignoreSleepTime,
+		mProcessor.setChargingProfile(pinCode, pinEntered,
 				chargingProfile);
 	}
 
@@ -254,9 +254,9 @@ public class APIService extends RoboService implements OperationListener,
 	}
 
 	@Override
-	public void honkAndBlink(String pinCode, boolean ignoreSleepTime,
+	public void honkAndBlink(String pinCode, boolean pinEntered,
 			Location location) {
-		mProcessor.honkAndBlink(pinCode, ignoreSleepTime, location);
+		mProcessor.honkAndBlink(pinCode, pinEntered, location);
 	}
 
 	@Override
@@ -335,13 +335,13 @@ public class APIService extends RoboService implements OperationListener,
 	}
 
 	@Override
-	public void preconditioningOff(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.preconditioningOff(pinCode, ignoreSleepTime);
+	public void preconditioningOff(String pinCode, boolean pinEntered) {
+		mProcessor.preconditioningOff(pinCode, pinEntered);
 	}
 
 	@Override
-	public void preconditioningOn(String pinCode, boolean ignoreSleepTime) {
-		mProcessor.preconditioningOn(pinCode, ignoreSleepTime);
+	public void preconditioningOn(String pinCode, boolean pinEntered) {
+		mProcessor.preconditioningOn(pinCode, pinEntered);
 	}
 
 	@Override
@@ -378,8 +378,8 @@ public class APIService extends RoboService implements OperationListener,
 	}
 
 	@Override
-	public void sendPoi(String pinCode, boolean ignoreSleepTime, POI poi) {
-		mProcessor.sendPoi(pinCode, ignoreSleepTime, poi);
+	public void sendPoi(String pinCode, boolean pinEntered, POI poi) {
+		mProcessor.sendPoi(pinCode, pinEntered, poi);
 	}
 
 	@Override
