@@ -324,7 +324,8 @@ public class ChargingPresenter extends OperationPresenter<IChargingActivity> {
             case CHARGE_ON:
                 // TextUtils.equals accepts null, so a null faultCode gets the generic R.string.T
                 // message.
-                errorTextResourceId = (TextUtils.equals("StartTimeout", faultCode) || TextUtils.equals("TimeframePassed", faultCode)) ? R.string.S : R.string.T;
+                errorTextResourceId = (TextUtils.equals(ServiceStatus.FAILURE_REASON_TIMEOUT, faultCode)
+                        || TextUtils.equals(ServiceStatus.FAILURE_REASON_TIMEFRAME_PASSED, faultCode)) ? R.string.S : R.string.T;
                 break;
             default:
                 break;

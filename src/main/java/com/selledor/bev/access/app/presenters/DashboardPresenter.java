@@ -10,10 +10,12 @@ import com.selledor.bev.access.R;
 import com.selledor.bev.access.api.TransactionError;
 import com.selledor.bev.access.app.FiatBevApplication;
 import com.selledor.bev.access.app.models.Operation;
+import com.selledor.bev.access.app.models.ServiceStatus;
 import com.selledor.bev.access.app.models.TyrePressure;
 import com.selledor.bev.access.app.models.Vehicle;
 import com.selledor.bev.access.app.models.VehicleStatus;
 import com.selledor.bev.access.app.models.interfaces.IPreferences;
+import com.selledor.bev.access.app.views.DashboardActivity;
 import com.selledor.bev.access.app.views.interfaces.IDashboardActivity;
 import com.selledor.bev.access.util.Utils;
 import com.google.inject.Inject;
@@ -98,7 +100,7 @@ public class DashboardPresenter extends OperationPresenter<IDashboardActivity> {
 
 	void startLocator(@Observes OnResumeEvent e) {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.selledor.bev.access.action.ACTION_FRESH_LOCATION");
+		intentFilter.addAction(FiatBevApplication.LOCATION_UPDATE_ACTION);
 		// The receiver is registered on every resume and unregistered on every pause. These must
 		// stay paired, because Android throws when unregistering a receiver that is not
 		// registered.
@@ -308,7 +310,8 @@ public class DashboardPresenter extends OperationPresenter<IDashboardActivity> {
 			case CHARGE_ON:
 				// Both of these charge statuses share one message. Every other status gets the
 				// general charge-failure text.
-				if("StartTimeout".equals(status) || "TimeframePassed".equals(status)) {
+				if(ServiceStatus.FAILURE_REASON_TIMEOUT.equals(status)
+						|| ServiceStatus.FAILURE_REASON_TIMEFRAME_PASSED.equals(status)) {
 					messageId = R.string.S;
 				} else {
 					messageId = R.string.T;
@@ -381,7 +384,7 @@ public class DashboardPresenter extends OperationPresenter<IDashboardActivity> {
 	private boolean refreshForced() {
 		Intent i = getActivity().getIntent();
 		if (i != null){
-			return i.getBooleanExtra("DashboardActivity.force_refresh", false);
+			return i.getBooleanExtra(DashboardActivity.BUNDLE_FORCE_REFRESH, false);
 		}
 		return false;
 	}

@@ -12,11 +12,14 @@ import android.provider.Settings;
 
 import com.selledor.bev.access.R;
 import com.selledor.bev.access.api.TransactionError;
+import com.selledor.bev.access.app.FiatBevApplication;
 import com.selledor.bev.access.app.models.Operation;
 import com.selledor.bev.access.app.models.POI;
 import com.selledor.bev.access.app.models.VehiclePosition;
 import com.selledor.bev.access.app.models.VehicleStatus;
 import com.selledor.bev.access.app.models.exceptions.InstanceNotFoundException;
+import com.selledor.bev.access.app.views.PoiDetailsActivity;
+import com.selledor.bev.access.app.views.StationDetailsActivity;
 import com.selledor.bev.access.app.views.interfaces.IMapActivity;
 import com.selledor.bev.access.util.Utils;
 import com.google.inject.Inject;
@@ -209,27 +212,27 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 		int requestCode = event.getRequestCode();
 		int resultCode = event.getResultCode();
 
-		// request codes 0/1 come from station details, 2/3 from poi details;
-		// result code 2 asks for a route, 1 asks to send to the car
 		if (resultCode != Activity.RESULT_CANCELED) {
 			// Only results that were not cancelled reach here, and the extras are read without a
 			// null check.
-			if ((requestCode == 0) || (requestCode == 1)) {
-				long stationId = event.getData().getExtras().getLong(".StationDetailsActivity.stationId");
+			if ((requestCode == IMapActivity.ACTIVITY_SELECT_STATION)
+					|| (requestCode == IMapActivity.ACTIVITY_STATION_DETAILS)) {
+				long stationId = event.getData().getExtras().getLong(StationDetailsActivity.BUNDLE_STATION_ID);
 
-				if (resultCode == 2) {
+				if (resultCode == StationDetailsActivity.RESULT_MAP_ROUTE) {
 					mapRouteToStation(stationId);
-				} else if (resultCode == 1) {
+				} else if (resultCode == StationDetailsActivity.RESULT_SEND_TO_CAR) {
 					sendStationToCar(stationId);
 				}
 			}
 
-			if ((requestCode == 2) || (requestCode == 3)) {
-				long poiId = event.getData().getExtras().getLong(".PoiDetailsActivity.poiId");
+			if ((requestCode == IMapActivity.ACTIVITY_SELECT_POI)
+					|| (requestCode == IMapActivity.ACTIVITY_POI_DETAILS)) {
+				long poiId = event.getData().getExtras().getLong(PoiDetailsActivity.BUNDLE_POI_ID);
 
-				if (resultCode == 2) {
+				if (resultCode == PoiDetailsActivity.RESULT_MAP_ROUTE) {
 					mapRouteToPoi(poiId);
-				} else if (resultCode == 1) {
+				} else if (resultCode == PoiDetailsActivity.RESULT_SEND_TO_CAR) {
 					sendPoiToCar(poiId);
 				}
 			}
@@ -411,7 +414,7 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 	void startLocator(@Observes OnResumeEvent event) {
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.selledor.bev.access.action.ACTION_FRESH_LOCATION");
+		intentFilter.addAction(FiatBevApplication.LOCATION_UPDATE_ACTION);
 		// Registering before the try keeps the pairing with stopLocator even when no provider is
 		// found.
 		getActivity().registerReceiver(freshLocationReceiver, intentFilter);

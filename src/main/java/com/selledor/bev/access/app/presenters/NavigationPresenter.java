@@ -4,6 +4,7 @@ import com.selledor.bev.access.R;
 import com.selledor.bev.access.api.TransactionError;
 import com.selledor.bev.access.app.models.NotificationSetting;
 import com.selledor.bev.access.app.models.Operation;
+import com.selledor.bev.access.app.models.ServiceStatus;
 import com.selledor.bev.access.app.models.VehicleStatus;
 import com.selledor.bev.access.app.views.interfaces.INavigationActivity;
 import com.selledor.bev.access.util.Utils;
@@ -147,7 +148,8 @@ public abstract class NavigationPresenter<T> extends ServiceDependentPresenter<T
                 getNavigationView().hideProgressBar();
                 // Only these two codes get the timeout text. Any other code, null included, gets
                 // the general one.
-                if ("StartTimeout".equals(error) || "TimeframePassed".equals(error)) {
+                if (ServiceStatus.FAILURE_REASON_TIMEOUT.equals(error)
+                        || ServiceStatus.FAILURE_REASON_TIMEFRAME_PASSED.equals(error)) {
                     message = getActivity().getString(R.string.cW);
                 } else {
                     message = getActivity().getString(R.string.cV);

@@ -149,31 +149,29 @@ public class MapActivity extends NavigationActivity implements View.OnClickListe
 	public void goPoiDetails(long id)
 	{
 		Intent i = new Intent(this, PoiDetailsActivity.class);
-		i.putExtra(".PoiDetailsActivity.poiId", id);
-		// Request codes 0 to 3 identify the stations list, station details, POI list and POI
-		// details.
-		startActivityForResult(i, 3);
+		i.putExtra(PoiDetailsActivity.BUNDLE_POI_ID, id);
+		startActivityForResult(i, ACTIVITY_POI_DETAILS);
 	}
 
 	private void goPoiList()
 	{
 		Intent i = new Intent(this, PoiListActivity.class);
-		startActivityForResult(i, 2);
+		startActivityForResult(i, ACTIVITY_SELECT_POI);
 	}
 
 	@Override
 	public void goStationDetails(long id)
 	{
 		Intent i = new Intent(this, StationDetailsActivity.class);
-		i.putExtra(".StationDetailsActivity.stationId", id);
-		startActivityForResult(i, 1);
+		i.putExtra(StationDetailsActivity.BUNDLE_STATION_ID, id);
+		startActivityForResult(i, ACTIVITY_STATION_DETAILS);
 	}
 
 	@Override
 	public void goStationsList()
 	{
 		Intent i = new Intent(this, ChargeStationsActivity.class);
-		startActivityForResult(i, 0);
+		startActivityForResult(i, ACTIVITY_SELECT_STATION);
 	}
 
 	private void handlePoiButtonClick()

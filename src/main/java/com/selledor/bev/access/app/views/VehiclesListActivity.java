@@ -113,7 +113,7 @@ public class VehiclesListActivity extends NavigationActivity implements AdapterV
 	@Override
 	public void goToDashboard(final View view) {
 		Intent intent = new Intent(VehiclesListActivity.this, DashboardActivity.class);
-		intent.putExtra("DashboardActivity.force_refresh", true);
+		intent.putExtra(DashboardActivity.BUNDLE_FORCE_REFRESH, true);
 		startActivity(intent);
 		finish();
 	}
