@@ -83,10 +83,8 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 	public void goPoiDetails(String poiId) {
 		// GET THE POI OBJECT FROM IF9 ID
 		try {
-			POI searchedPoi;
-			searchedPoi = mPoiManager.findByIf9Id(poiId);
-			long id = (long) searchedPoi.getId();
-			getView().goPoiDetails(id);
+			POI searchedPoi = mPoiManager.findByIf9Id(poiId);
+			getView().goPoiDetails(searchedPoi.getId());
 		} catch (InstanceNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -94,10 +92,8 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 
 	public void goStationDetails(String stationId) {
 		try {
-			POI searchedPoi;
-			searchedPoi = mPoiManager.findByIf9Id(stationId);
-			long id = (long) searchedPoi.getId();
-			getView().goStationDetails(id);
+			POI searchedPoi = mPoiManager.findByIf9Id(stationId);
+			getView().goStationDetails(searchedPoi.getId());
 		} catch (InstanceNotFoundException e) {
 			e.printStackTrace();
 		}

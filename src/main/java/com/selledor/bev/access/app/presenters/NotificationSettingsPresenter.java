@@ -84,7 +84,7 @@ public class NotificationSettingsPresenter extends NavigationPresenter<INotifica
         getSettings();
     }
     void storeSettings(@Observes OnStopEvent event) {
-        saveNotificationSettingsFor(((INotificationSettingsActivity) getView()).getNotificationList());
+        saveNotificationSettingsFor(getView().getNotificationList());
     }
 
     @Override

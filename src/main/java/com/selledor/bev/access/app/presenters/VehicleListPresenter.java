@@ -39,7 +39,7 @@ public class VehicleListPresenter extends NavigationPresenter<IVehiclesListActiv
                     getActivity().finish();
                 } else {
                     getView().hideLoadingDialog();
-                    ((IVehiclesListActivity)getView()).populateVehicleList(vehicles);
+                    getView().populateVehicleList(vehicles);
                 }
                 break;
             default:break;

@@ -260,7 +260,7 @@ public class APIService extends RoboService implements OperationListener,
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Ln.d("APIService bound");
 		return mBinder;
 	}
