@@ -133,8 +133,9 @@ public class ChargingPresenter extends OperationPresenter<IChargingActivity> {
             setViewPluggedInText(status.charging, status.stateOfCharge, status.pluggedIn);
 
             // Element 0 is shown as hours and element 1 as minutes.
-            int progress[] = Utils.getChargeTimeFromProgress(status.timeToFullyCharged);
-            getView().setTimeLeftToFullCharge(progress[0] + "hr " + progress[1] + "min to full");
+            int timeLeftToCharge[] = Utils.getChargeTimeFromProgress(status.timeToFullyCharged);
+            getView().setTimeLeftToFullCharge(
+                    timeLeftToCharge[0] + "hr " + timeLeftToCharge[1] + "min to full");
             if (status.charging) {
                 getView().startCharging();
             } else {

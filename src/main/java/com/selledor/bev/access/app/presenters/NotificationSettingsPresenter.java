@@ -92,7 +92,7 @@ public class NotificationSettingsPresenter extends NavigationPresenter<INotifica
         super.onOperationError(type, error);
 
         // Zero means no extra dialog. The base class already reports status errors.
-        int message = 0;
+        int messageId = 0;
         String errorMessage = Utils.getErrorMessageFor(getActivity(), error);
 
         switch (type) {
@@ -100,13 +100,13 @@ public class NotificationSettingsPresenter extends NavigationPresenter<INotifica
                 // A failure at any stage ends the chain, and the partial list is never shown.
                 mState = ServiceState.IDLE;
                 getView().hideLoadingDialog();
-                message = R.string.bc;
+                messageId = R.string.bc;
                 break;
             default:
                 break;
         }
-        if (message!=0) {
-            getNavigationView().showOperationErrorDialog(type, message, errorMessage);
+        if (messageId!=0) {
+            getNavigationView().showOperationErrorDialog(type, messageId, errorMessage);
         }
 
     }

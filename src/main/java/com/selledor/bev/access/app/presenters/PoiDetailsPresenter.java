@@ -46,10 +46,10 @@ public class PoiDetailsPresenter extends OperationPresenter<IPoiDetailsActivity>
     }
 
     @Override
-    public void onOperationSuccess(Operation.Type typeFilter) {
-        super.onOperationSuccess(typeFilter);
+    public void onOperationSuccess(Operation.Type operationType) {
+        super.onOperationSuccess(operationType);
 
-        switch (typeFilter) {
+        switch (operationType) {
         case SEND_POI:
             getNavigationView().showNotificationDialog(getActivity().getString(R.string.dC));
             break;
@@ -62,10 +62,10 @@ public class PoiDetailsPresenter extends OperationPresenter<IPoiDetailsActivity>
     }
 
     @Override
-    public void onServiceRunning(Operation.Type typeFilter) {
-        super.onServiceRunning(typeFilter);
+    public void onServiceRunning(Operation.Type operationType) {
+        super.onServiceRunning(operationType);
 
-        switch (typeFilter) {
+        switch (operationType) {
         case SEND_POI:
             getNavigationView().showNotificationDialog(getActivity().getString(R.string.cA));
             break;
@@ -75,15 +75,15 @@ public class PoiDetailsPresenter extends OperationPresenter<IPoiDetailsActivity>
     }
 
     @Override
-    public void onOperationError(Operation.Type typeFilter, TransactionError error) {
-        super.onOperationError(typeFilter, error);
+    public void onOperationError(Operation.Type operationType, TransactionError error) {
+        super.onOperationError(operationType, error);
 
-        switch (typeFilter) {
+        switch (operationType) {
         case SEND_POI:
-            getNavigationView().showOperationErrorDialog(typeFilter, R.string.bh, Utils.getErrorMessageFor(getActivity(), error));
+            getNavigationView().showOperationErrorDialog(operationType, R.string.bh, Utils.getErrorMessageFor(getActivity(), error));
             break;
         case GET_POI_ATTRIBUTES:
-            getNavigationView().showOperationErrorDialog(typeFilter, R.string.bd, Utils.getErrorMessageFor(getActivity(), error));
+            getNavigationView().showOperationErrorDialog(operationType, R.string.bd, Utils.getErrorMessageFor(getActivity(), error));
             // Clears the view's number, since the attribute lookup failed and no number will
             // arrive.
             getView().setPhoneNumber(null);
