@@ -1,16 +1,16 @@
 package com.selledor.bev.access.app.views.interfaces;
 
 public interface IChargingActivity {
-    void setTimeLeftToFullCharge(String timeLeftHours);
+    void setTimeLeftToFullCharge(String timeToFullCharge);
     void hideTimeLeftToFullCharge();
     void setBatteryChargeLevel(int percentage);
     /**
      * Both this method and setPluggedInInformationTextTo take ints, while setPluggedInIconText
      * takes ready text.
      */
-    void setPluggedInIconTo(int icon);
-    void setPluggedInInformationTextTo(int text);
-    void setPluggedInIconText(String timeLeft);
+    void setPluggedInIconTo(int drawableId);
+    void setPluggedInInformationTextTo(int stringId);
+    void setPluggedInIconText(String chargeLevel);
 
     void chargingProfileEnabled();
     void chargingProfileDisabled();

@@ -20,20 +20,20 @@ public interface IDashboardActivity {
     void setRangeLeft(String rangeLeft);
     void setPreconditioningState(boolean active);
     void setPreconditioningActive(int activeState);
-    void setTirePressures(String tireFrontLeft, String tireFrontRight, String tireRearLeft, String tireRearRight);
+    void setTirePressures(String tireFrontRight, String tireFrontLeft, String tireRearRight, String tireRearLeft);
     /**
      * Hours and minutes arrive as separate, already formatted strings.
      */
-    void setTimeLeftToFullCharge(String maxHours, String maxMinutes);
+    void setTimeLeftToFullCharge(String hours, String minutes);
     void setPluggedInImage(int resource);
     void setTyreImagesToResources(int frontLeftDrawable, int frontRightDrawable, int rearLeftDrawable, int rearRightDrawable);
-    void setBatteryChargeStats(int currentState, int maxState);
-    void setChargeTimeLeftColor(int colorResource);
-    void setRangeLeftColor(int colorResource);
+    void setBatteryChargeStats(int batteryLevel, int timeLeftToCharge);
+    void setChargeTimeLeftColor(int color);
+    void setRangeLeftColor(int color);
 
     // state modifiers
     void startedCharging();
-    void stopCharging(boolean verifyBeforeStart);
+    void stopCharging(boolean pluggedIn);
 
     // misc actions
     void sliderMove(View view);

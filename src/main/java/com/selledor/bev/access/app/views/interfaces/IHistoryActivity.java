@@ -8,21 +8,21 @@ public interface IHistoryActivity {
     /**
      * Sets the consumption rate tile
      *
-     * @param fuelRate  Fuel rate
-     * @param powerRate Power rate
+     * @param electricityPrice Electricity price
+     * @param gasPrice         Gas price
      */
-    void setRates(float fuelRate, float powerRate);
+    void setRates(float electricityPrice, float gasPrice);
 
     /**
      *
-     * Sets the last charge savings
+     * Sets the savings
      *
-     * @param cost      The cost saved
-     * @param power     The power saved
-     * @param fuel      The fuel saved
-     * @param carbonDioxide The carbon dioxide saved
+     * @param total  The savings over the whole odometer
+     * @param latest The savings since the last ignition off
+     * @param tripA  The savings on trip 1
+     * @param tripB  The savings on trip 2
      */
-    void setSavings(double cost, double power, double fuel, double carbonDioxide);
+    void setSavings(double total, double latest, double tripA, double tripB);
 
     /**
      * Sets a value on a tile

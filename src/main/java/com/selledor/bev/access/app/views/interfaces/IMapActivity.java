@@ -15,14 +15,14 @@ public interface IMapActivity {
 
     /**
      * Starts navigation to a station
-     * @param address The address to navigate to
+     * @param stationId The id of the station to navigate to
      */
-    void navigateToStation(String address);
+    void navigateToStation(String stationId);
 
     /**
-     * Works like navigateToStation, but with the address of a point of interest.
+     * Works like navigateToStation, but with the id of a point of interest.
      */
-    void navigateToPoi(String address);
+    void navigateToPoi(String poiId);
 
     /**
      * Opens the station details
@@ -42,7 +42,7 @@ public interface IMapActivity {
     /**
      * Warn the user that the GPS is disabled and open location settings
      */
-    void showEnableGPSDialog(String okId, String cancelId);
+    void showEnableGPSDialog(String message, String intentAction);
 
     void showEmptyPoiSearchResult();
 
@@ -57,9 +57,9 @@ public interface IMapActivity {
 
     /**
      * Specify the charge stations for displaying
-     * @param response JSON array
+     * @param stationsJson JSON array
      */
-    void setChargeStations(String response);
+    void setChargeStations(String stationsJson);
 
     /**
      * Points arrive as one string, in the same way setChargeStations takes its JSON array.

@@ -26,7 +26,7 @@ public interface INavigationActivity {
         /**
          * Carries the operation type so the same type can be handed to onRetryOperation.
          */
-        void showOperationErrorDialog(Operation.Type type, int code, String message);
+        void showOperationErrorDialog(Operation.Type type, int stringResId, String message);
 
         /**
          * Receives the type of the operation that failed.

@@ -29,5 +29,5 @@ public interface IOperationActivity {
     /**
      * The operation type given here is the one the pin code callbacks above report back.
      */
-    void showPinCodeVerificationDialog(Operation.Type type, String title, String text);
+    void showPinCodeVerificationDialog(Operation.Type type, String message, String title);
 }
