@@ -60,7 +60,7 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
     AnimationManager mAnimManager;
 
     @InjectView(R.id.l)
-    DropDownChargingColumn mFirstColumns;
+    DropDownChargingColumn mFirstColumn;
     @InjectView(R.id.h)
     RelativeLayout firstColumnExpanded;
     @InjectView(R.id.j)
@@ -73,7 +73,7 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
     Button mFirstColumnSettingsButton;
 
     @InjectView(R.id.v)
-    DropDownChargingColumn mSecondColumns;
+    DropDownChargingColumn mSecondColumn;
     @InjectView(R.id.r)
     RelativeLayout secondColumnExpanded;
     @InjectView(R.id.t)
@@ -208,30 +208,30 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
             findViewById(R.id.i).setBackgroundDrawable(getResources().getDrawable(R.drawable.k));
             mFirstColumnSettingsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bk));
 
-            if (mSecondColumns.hidden) {
-                mSecondColumns.hide(false);
+            if (mSecondColumn.hidden) {
+                mSecondColumn.hide(false);
                 mColumns.show(false);
             } else {
-                mFirstColumns.show(false, true);
+                mFirstColumn.show(false, true);
             }
         } else {
             findViewById(R.id.i).setBackgroundDrawable(null);
             mFirstColumnSettingsButton.setBackgroundDrawable(null);
 
             if (mSecondColumnExpanded) {
-                if (mSecondColumns.hidden || mSecondColumns.shown) {
-                    mSecondColumns.show(false, false);
+                if (mSecondColumn.hidden || mSecondColumn.shown) {
+                    mSecondColumn.show(false, false);
                 } else {
-                    mSecondColumns.hide(true);
+                    mSecondColumn.hide(true);
                 }
             } else {
-                mFirstColumns.show(true, true);
+                mFirstColumn.show(true, true);
             }
         }
 
         // Flips the flag after the animation choice, because the branches above read the old
         // state.
-        mFirstColumnExpanded = mFirstColumnExpanded ? false : true;
+        mFirstColumnExpanded = !mFirstColumnExpanded;
 
         mSecondColumnExpanded = false;
         findViewById(R.id.s).setBackgroundDrawable(getResources().getDrawable(R.drawable.k));
@@ -247,9 +247,9 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
             findViewById(R.id.s).setBackgroundDrawable(getResources().getDrawable(R.drawable.k));
             mSecondColumnSettingsButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bk));
 
-            if (mFirstColumns.shown) {
-                mFirstColumns.show(false, true);
-                mSecondColumns.show(false, false);
+            if (mFirstColumn.shown) {
+                mFirstColumn.show(false, true);
+                mSecondColumn.show(false, false);
             } else {
                 mColumns.show(false);
             }
@@ -258,17 +258,17 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
             mSecondColumnSettingsButton.setBackgroundDrawable(null);
 
             if (mFirstColumnExpanded) {
-                if (!mSecondColumns.hidden) {
-                    mSecondColumns.show(true, false);
+                if (!mSecondColumn.hidden) {
+                    mSecondColumn.show(true, false);
                 } else {
-                    mSecondColumns.hide(false);
+                    mSecondColumn.hide(false);
                 }
             } else {
                 mColumns.show(true);
             }
         }
 
-        mSecondColumnExpanded = mSecondColumnExpanded ? false : true;
+        mSecondColumnExpanded = !mSecondColumnExpanded;
 
         mFirstColumnExpanded = false;
         findViewById(R.id.i).setBackgroundDrawable(getResources().getDrawable(R.drawable.k));
@@ -492,7 +492,7 @@ public class ChargingActivity extends OperationActivity implements View.OnClickL
      */
     @Override
     public void setBatteryChargeLevel(int chargeLevel) {
-        ((TextView) findViewById(R.id.b)).setText(Integer.toString(chargeLevel) + "%");
+        mBatteryProgressText.setText(Integer.toString(chargeLevel) + "%");
 
         // The percent label sits in the text view with id b, so 80 is shown as "80%".
         mBatteryIndicator.setProgress(chargeLevel);

@@ -47,7 +47,7 @@ public class DashboardActivity extends OperationActivity implements View.OnClick
 	LinearLayout mTimeLeftUntilFullChargeContentView;
 
 	@InjectView(R.id.ak)
-	LinearLayout mTimeLeftUntilFullChargeTextView;
+	LinearLayout mTimeLeftUntilFullChargeLayout;
 
 	@InjectView(R.id.J)
 	TextView mChargeLeftMinute;
@@ -181,7 +181,7 @@ public class DashboardActivity extends OperationActivity implements View.OnClick
 		// This undoes showErrorDialog and showNotificationDialog: the charge-time text returns and
 		// the notification widget is removed from the layout.
 		mOperationNotificationShown = false;
-		mTimeLeftUntilFullChargeTextView.setVisibility(View.VISIBLE);
+		mTimeLeftUntilFullChargeLayout.setVisibility(View.VISIBLE);
 		mNotificationWidget.setVisibility(View.GONE);
 	}
 
@@ -256,7 +256,7 @@ public class DashboardActivity extends OperationActivity implements View.OnClick
 		case R.id.bu:
 			// Logout runs only after the user confirms. The negative button has no listener, so it
 			// just closes the dialog.
-			android.app.AlertDialog.Builder dialog = NotificationUtils.getDialogWithConfirmButtons(this,
+			AlertDialog.Builder dialog = NotificationUtils.getDialogWithConfirmButtons(this,
 					getString(R.string.bF), getString(R.string.bG));
 			dialog.setPositiveButton(R.string.ct, new DialogInterface.OnClickListener() {
 
@@ -381,8 +381,8 @@ public class DashboardActivity extends OperationActivity implements View.OnClick
 	}
 
 	@Override
-	public void setTyreImagesToResources(int frontleft, int frontRight, int backLeft, int backRight) {
-		mTirePressureWidget.setFrontLeftDrawableFromResource(frontleft);
+	public void setTyreImagesToResources(int frontLeft, int frontRight, int backLeft, int backRight) {
+		mTirePressureWidget.setFrontLeftDrawableFromResource(frontLeft);
 		mTirePressureWidget.setFrontRightDrawableFromResource(frontRight);
 		mTirePressureWidget.setBackLeftDrawableFromResource(backLeft);
 		mTirePressureWidget.setBackRightDrawableFromResource(backRight);
@@ -393,7 +393,7 @@ public class DashboardActivity extends OperationActivity implements View.OnClick
 	public void showErrorDialog(String message) {
 		// The icon is left unchanged, so it keeps whatever showNotificationDialog last set.
 		mOperationNotificationShown = true;
-		mTimeLeftUntilFullChargeTextView.setVisibility(View.GONE);
+		mTimeLeftUntilFullChargeLayout.setVisibility(View.GONE);
 		mNotificationWidget.setVisibility(View.VISIBLE);
 		// The notification widget is read by child position: index 0 is the icon and index 1 is
 		// the text. Reordering its layout breaks both dialog methods.
@@ -404,7 +404,7 @@ public class DashboardActivity extends OperationActivity implements View.OnClick
 	@Override
 	public void showNotificationDialog(String message) {
 		mOperationNotificationShown = true;
-		mTimeLeftUntilFullChargeTextView.setVisibility(View.GONE);
+		mTimeLeftUntilFullChargeLayout.setVisibility(View.GONE);
 		mNotificationWidget.setVisibility(View.VISIBLE);
 
 		TextView notificationText = (TextView) mNotificationWidget.getChildAt(1);

@@ -178,7 +178,7 @@ public class LoginActivity extends RoboActivity implements ILoginActivity {
         // value back after recreation.
         mAutomaticLoginPerformed = false;
 
-        ((android.widget.TextView) findViewById(R.id.aQ)).setText("welcome");
+        ((TextView) findViewById(R.id.aQ)).setText("welcome");
         findViewById(R.id.aO).setVisibility(View.GONE);
 
         mUserName.setHintTextColor(Color.WHITE);

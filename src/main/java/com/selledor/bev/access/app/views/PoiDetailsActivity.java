@@ -155,7 +155,7 @@ public class PoiDetailsActivity extends OperationActivity implements View.OnClic
     mMap.loadUrl("file:///android_asset/smallmap.html");
   }
 
-  private void loadStationData(Bundle savedInstanceState) {
+  private void loadPoiData(Bundle savedInstanceState) {
     //Retrieve station id.
     long poiId = 0;
 
@@ -226,7 +226,7 @@ public class PoiDetailsActivity extends OperationActivity implements View.OnClic
     mHeaderText.setText(R.string.bS);
 
     setButtonListeners();
-    loadStationData(savedInstanceState);
+    loadPoiData(savedInstanceState);
     // The activity is already finishing when no POI could be loaded.
     if (mPoi == null) {
       return;
