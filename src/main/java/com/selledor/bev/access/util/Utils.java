@@ -179,11 +179,11 @@ public class Utils
      * Splits minutes into {hours, minutes}, for example 135 gives {2, 15}. Java division truncates
      * toward zero, so -75 gives {-1, -15}.
      */
-    public static int[] getChargeTimeFromProgress(int progress)
+    public static int[] getChargeTimeFromMinutes(int totalMinutes)
     {
         int[] time = new int[2];
-        int hours = progress / 60;
-        int minutes = progress % 60;
+        int hours = totalMinutes / 60;
+        int minutes = totalMinutes % 60;
 
         time[0] = hours;
         time[1] = minutes;
@@ -258,7 +258,7 @@ public class Utils
         return getStringResourceByName(context, key);
     }
 
-    public static String getStringResourceByName(Context context, String aString)
+    public static String getStringResourceByName(Context context, String name)
     {
         String text = null;
         try
@@ -266,11 +266,11 @@ public class Utils
             // getIdentifier returns 0 for an unknown name, and getText(0) then throws
             // NotFoundException. Lookup always uses the com.selledor.bev.access package, whatever the
             // context's package.
-            text = (String) context.getResources().getText(context.getResources().getIdentifier(aString, "string", "com.selledor.bev.access"));
+            text = (String) context.getResources().getText(context.getResources().getIdentifier(name, "string", "com.selledor.bev.access"));
         }
         catch (Resources.NotFoundException e)
         {
-            Ln.d("No string resoruce was found by name: %s", aString);
+            Ln.d("No string resoruce was found by name: %s", name);
         }
         return text;
     }

@@ -22,7 +22,7 @@ public class Preferences implements IPreferences
 	 * The key text is what is stored on the device. Changing "token_expiration" loses existing
 	 * values; renaming only the constant does not.
 	 */
-	private static final String TOKEN_EXPIRASTION = "token_expiration";
+	private static final String TOKEN_EXPIRATION = "token_expiration";
 	private static final String ACCESS_TOKEN = "access_token";
 	private static final String AUTH_TOKEN = "auth_token";
 	private static final String RENEW_TOKEN = "renew_token";
@@ -56,7 +56,7 @@ public class Preferences implements IPreferences
 	 */
 	public boolean areTokensValid()
 	{
-		long expiresOn = this.mPreferences.getLong(Preferences.TOKEN_EXPIRASTION, 0);
+		long expiresOn = this.mPreferences.getLong(Preferences.TOKEN_EXPIRATION, 0);
 		long now = System.currentTimeMillis();
 
 		return now < expiresOn;
@@ -156,7 +156,7 @@ public class Preferences implements IPreferences
 	public void logout()
 	{
 		this.mPreferences.edit().remove(Preferences.AUTH_TOKEN).remove(Preferences.ACCESS_TOKEN).remove(RENEW_TOKEN)
-				.remove(Preferences.TOKEN_EXPIRASTION).remove(Preferences.TOKEN_EXPIRES_IN).remove(Preferences.SELECTED_VEHICLE)
+				.remove(Preferences.TOKEN_EXPIRATION).remove(Preferences.TOKEN_EXPIRES_IN).remove(Preferences.SELECTED_VEHICLE)
 				.remove(USER_LOGIN_ID).remove(USER_LOGIN_REMEMBERED).remove(USER_ID).remove(PIN_CODE_VERIFICATIONS_AMOUNT)
 				.remove(SESSION).commit();
 	}
@@ -196,7 +196,7 @@ public class Preferences implements IPreferences
 
 	public void setTokenExpiration(Date aExpiresOn)
 	{
-		this.mPreferences.edit().putLong(Preferences.TOKEN_EXPIRASTION, aExpiresOn.getTime()).commit();
+		this.mPreferences.edit().putLong(Preferences.TOKEN_EXPIRATION, aExpiresOn.getTime()).commit();
 	}
 
 	public void setTokenExpiresIn(long aSeconds)

@@ -23,7 +23,7 @@ public class VehiclePositionPosition {
       @Expose
       public String timestamp;
       
-      public double getLongitudeFloatValue() {
+      public double getLongitudeDoubleValue() {
          // A missing value reads as 0, the same as a real coordinate of 0.
          return longitude != null ? longitude.doubleValue() : 0;
       }

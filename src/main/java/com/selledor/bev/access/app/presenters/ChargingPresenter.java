@@ -133,7 +133,7 @@ public class ChargingPresenter extends OperationPresenter<IChargingActivity> {
             setViewPluggedInText(status.charging, status.stateOfCharge, status.pluggedIn);
 
             // Element 0 is shown as hours and element 1 as minutes.
-            int timeLeftToCharge[] = Utils.getChargeTimeFromProgress(status.timeToFullyCharged);
+            int timeLeftToCharge[] = Utils.getChargeTimeFromMinutes(status.timeToFullyCharged);
             getView().setTimeLeftToFullCharge(
                     timeLeftToCharge[0] + "hr " + timeLeftToCharge[1] + "min to full");
             if (status.charging) {

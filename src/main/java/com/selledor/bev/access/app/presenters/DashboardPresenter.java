@@ -362,7 +362,7 @@ public class DashboardPresenter extends OperationPresenter<IDashboardActivity> {
 				getView().startedCharging();
 
 				// The first two elements of the array are passed as separate strings.
-				int[] timeLeftToCharge = Utils.getChargeTimeFromProgress(status.timeToFullyCharged);
+				int[] timeLeftToCharge = Utils.getChargeTimeFromMinutes(status.timeToFullyCharged);
 
 				getView().setTimeLeftToFullCharge(
 						Integer.toString(timeLeftToCharge[0]),

@@ -240,7 +240,7 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 		VehiclePosition vehiclePosition = mPositionManager.get();
 		mPoiManager.updateDistances(
 				vehiclePosition.position.getLatitudeDoubleValue(),
-				vehiclePosition.position.getLongitudeFloatValue());
+				vehiclePosition.position.getLongitudeDoubleValue());
 		getView().setChargeStations(mPoiManager.allJson(POI.Type.CHARGE_STATION));
 
 		mState = State.STATIONS_RECEIVED;
@@ -313,7 +313,7 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 		VehiclePosition vehiclePosition = mPositionManager.get();
 		mPoiManager.updateDistances(
 				vehiclePosition.position.getLatitudeDoubleValue(),
-				vehiclePosition.position.getLongitudeFloatValue());
+				vehiclePosition.position.getLongitudeDoubleValue());
 		// Passing null clears markers from a previous search when the new one finds nothing.
 		if (mPoiManager.empty(POI.Type.POI)) {
 			getView().showEmptyPoiSearchResult();
@@ -438,7 +438,7 @@ public class MapPresenter extends NavigationPresenter<IMapActivity> {
 		VehiclePosition vehiclePosition = mPositionManager.get();
 		getView().setVehicleLocation(
 				vehiclePosition.position.getLatitudeDoubleValue(),
-				vehiclePosition.position.getLongitudeFloatValue());
+				vehiclePosition.position.getLongitudeDoubleValue());
 
 		VehicleStatus status = mStatusManager.get();
 		if (status != null) {

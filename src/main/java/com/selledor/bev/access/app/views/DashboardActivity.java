@@ -297,7 +297,7 @@ public class DashboardActivity extends OperationActivity implements View.OnClick
 
 		// Index 0 goes to the hour view and index 1 to the minute view, the same order
 		// setTimeLeftToFullCharge uses.
-		int[] chargeTime = Utils.getChargeTimeFromProgress(timeLeftToCharge);
+		int[] chargeTime = Utils.getChargeTimeFromMinutes(timeLeftToCharge);
 		mChargeLeftHour.setText(Integer.toString(chargeTime[0]));
 		mChargeLeftMinute.setText(Integer.toString(chargeTime[1]));
 	}

@@ -49,7 +49,7 @@ public interface IPreferences {
 
     void setTokenExpiration(Date date);
 
-    void setTokenExpiresIn(long date);
+    void setTokenExpiresIn(long seconds);
 
     String getUserLoginId();
 
