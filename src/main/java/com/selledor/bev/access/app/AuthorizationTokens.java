@@ -3,6 +3,7 @@ package com.selledor.bev.access.app;
 import android.content.Context;
 
 import com.selledor.bev.access.app.models.interfaces.IPreferences;
+import com.selledor.bev.access.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.InstanceCreator;
@@ -45,7 +46,7 @@ public class AuthorizationTokens {
         // expires_in is in seconds, so 3600 becomes now + 3,600,000 ms.
         long time = System.currentTimeMillis();
         // Make milliseconds
-        time += (expires_in * 1000);
+        time += (expires_in * Utils.ONE_SECOND);
         mPreferences.setTokenExpiration(new Date(time));
     }
 

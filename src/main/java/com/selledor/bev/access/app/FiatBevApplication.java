@@ -3,6 +3,7 @@ package com.selledor.bev.access.app;
 import android.app.Application;
 
 import com.selledor.bev.access.app.models.interfaces.IPreferences;
+import com.selledor.bev.access.util.Utils;
 import com.google.inject.Injector;
 import com.novoda.location.LocatorFactory;
 import com.novoda.location.LocatorSettings;
@@ -47,7 +48,7 @@ public class FiatBevApplication extends Application {
 
 	private void setUpLocator() {
 		LocatorSettings settings = new LocatorSettings(getPackageName(), LOCATION_UPDATE_ACTION);
-		settings.setUpdatesInterval(3 * 1000L);
+		settings.setUpdatesInterval(3 * Utils.ONE_SECOND);
 		settings.setUpdatesDistance(50);
 		locator = LocatorFactory.getInstance();
 		locator.prepare(getApplicationContext(), settings);

@@ -39,8 +39,7 @@ public class SystemProperties
 
         // Returned unchanged. This can be null or empty when the SIM or carrier stores no line
         // number.
-        String phoneNumber = tm.getLine1Number();
-        return phoneNumber;
+        return tm.getLine1Number();
     }
 
     public static String getNetworkType(Context context)

@@ -11,7 +11,6 @@ public class Authentication {
     public static Authentication parseFrom(String json) {
         Gson gson = new Gson();
         // Empty input gives null and malformed JSON throws, so callers must handle both.
-        Authentication authentication = gson.fromJson(json, Authentication.class); // Should we validate?
-        return authentication;
+        return gson.fromJson(json, Authentication.class); // Should we validate?
     }
 }

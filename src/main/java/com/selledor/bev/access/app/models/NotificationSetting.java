@@ -53,8 +53,7 @@ public class NotificationSetting {
                     .excludeFieldsWithoutExposeAnnotation()
                     .create();
 
-            ServiceConfiguration service = gson.fromJson(jsonString, ServiceConfiguration.class); // Should we validate?
-            return service;
+            return gson.fromJson(jsonString, ServiceConfiguration.class); // Should we validate?
         }
 
         @Override
@@ -308,8 +307,8 @@ public class NotificationSetting {
         }
 
         // Split at "PRECONDITIONING_COMFORT_LEVEL_REACHED=email,sms;EV_CHARGE_COMPLETE=email,sms;"
-        String[] profilesV = sc.configuration.split(";");
-        for (String s : profilesV) {
+        String[] entries = sc.configuration.split(";");
+        for (String s : entries) {
             for (NotificationSetting item : all) {
                 // Split at <tag>=<email,sms>
                 String[] values = s.split("=");

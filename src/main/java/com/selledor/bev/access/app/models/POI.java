@@ -183,7 +183,7 @@ public class POI extends Model
 				throw new ModelParseException("The new results cannot consits of an empty string");
 			}
 
-			Gson gson = new GsonBuilder().registerTypeAdapter((java.lang.reflect.Type) POI.class,(Object) this.mCreator).excludeFieldsWithoutExposeAnnotation().create();
+			Gson gson = new GsonBuilder().registerTypeAdapter(POI.class, mCreator).excludeFieldsWithoutExposeAnnotation().create();
 
 			POIList stations;
 			try
@@ -221,7 +221,7 @@ public class POI extends Model
 		 */
 		private void setNREL(String json,Type type) throws ModelParseException
 		{
-			Gson gson = new GsonBuilder().registerTypeAdapter((java.lang.reflect.Type) POI.class,(Object) this.mCreator).excludeFieldsWithoutExposeAnnotation().create();
+			Gson gson = new GsonBuilder().registerTypeAdapter(POI.class, mCreator).excludeFieldsWithoutExposeAnnotation().create();
 			POIList stations;
 			try
 			{

@@ -40,7 +40,7 @@ public class PoiExtendedAttributes extends Model
 		@Inject Context mContext;
 
 		@Override
-		public PoiExtendedAttributes createInstance(java.lang.reflect.Type type)
+		public PoiExtendedAttributes createInstance(Type type)
 		{
 			return RoboGuice.getInjector(this.mContext).getInstance(PoiExtendedAttributes.class);
 		}
@@ -109,7 +109,7 @@ public class PoiExtendedAttributes extends Model
 				throw new ModelParseException("The new results cannot consits of an empty string");
 			}
 
-			Gson gson = new GsonBuilder().registerTypeAdapter((Type) PoiExtendedAttributes.class,(Object) this.mCreator).excludeFieldsWithoutExposeAnnotation().create();
+			Gson gson = new GsonBuilder().registerTypeAdapter(PoiExtendedAttributes.class, mCreator).excludeFieldsWithoutExposeAnnotation().create();
 
 			PoiExtendedAttributes attributes;
 			try
@@ -136,11 +136,11 @@ public class PoiExtendedAttributes extends Model
 	@Override
 	protected Gson getGsonDeserializer()
 	{
-		GsonBuilder gson = new GsonBuilder();
+		GsonBuilder builder = new GsonBuilder();
 		
-		gson.registerTypeAdapter((Type) List.class,(Object) new ListOfPoiAttributes());
+		builder.registerTypeAdapter(List.class, new ListOfPoiAttributes());
 		
-		return gson.create();
+		return builder.create();
 	}
 
 	/**
@@ -149,13 +149,9 @@ public class PoiExtendedAttributes extends Model
 	 */
 	private class ListOfPoiAttributes implements JsonDeserializer<List<PoiAttribute>>
 	{
-		public ListOfPoiAttributes()
-		{
-			super();
-		}
 		
 		@Override
-		public List<PoiAttribute> deserialize(JsonElement elem,java.lang.reflect.Type type,JsonDeserializationContext context) throws JsonParseException
+		public List<PoiAttribute> deserialize(JsonElement elem,Type type,JsonDeserializationContext context) throws JsonParseException
 		{
 			JsonArray array = elem.getAsJsonArray();
 			

@@ -184,7 +184,7 @@ public class ServiceStatus extends Model {
          ServiceStatus status = null;
          
          try {
-            final Gson gson = new GsonBuilder().registerTypeAdapter((Type) ServiceStatus.class, (Object) mCreator).excludeFieldsWithoutExposeAnnotation().create();
+            final Gson gson = new GsonBuilder().registerTypeAdapter(ServiceStatus.class, mCreator).excludeFieldsWithoutExposeAnnotation().create();
             status = gson.fromJson(statusJSON, ServiceStatus.class);
          } 
          catch(final JsonSyntaxException ex) {
@@ -323,7 +323,7 @@ public class ServiceStatus extends Model {
          }
          
          final SQLiteDatabase db = mHelper.getReadableDatabase();
-         final Cursor query = (db.query("ServiceStatus", null, where.toString(), whereArgs.toArray(new String[whereArgs.size()]), null, null, null));
+         final Cursor query = db.query("ServiceStatus", null, where.toString(), whereArgs.toArray(new String[whereArgs.size()]), null, null, null);
          // Only the row count is used, though the query selects all columns.
          result = query.getCount() > 0;
          

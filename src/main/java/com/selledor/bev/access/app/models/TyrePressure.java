@@ -39,7 +39,7 @@ public class TyrePressure {
     * 1 hPa = 0.0145037738 psi, e.g. 2400 hPa gives 34.809 psi.
     */
    public static double hpaToPsi(int hpa){
-      return (double)hpa * 0.0145037738;
+      return hpa * 0.0145037738;
    }
    
    public static String hpaToPrettyPsiString(int hpa){

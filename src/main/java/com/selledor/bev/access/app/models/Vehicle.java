@@ -142,23 +142,19 @@ public class Vehicle extends Model {
        * @throws ModelParseException
        */
       public void setUserVehicles(final String newVehicles) throws ModelParseException {
-         String errorMessage = null;
-         
          // Null and "" are rejected before anything is deleted.
          if (newVehicles == null || newVehicles.length() == 0) {
-            errorMessage = "The new vehicles cannot be an empty string";
-            throw new ModelParseException(errorMessage);
+            throw new ModelParseException("The new vehicles cannot be an empty string");
          }
          
          UserVehicles vehicles = null;         
-         final Gson gson = new GsonBuilder().registerTypeAdapter((Type) Vehicle.class, (Object) mVehicleCreator).excludeFieldsWithoutExposeAnnotation().create();
+         final Gson gson = new GsonBuilder().registerTypeAdapter(Vehicle.class, mVehicleCreator).excludeFieldsWithoutExposeAnnotation().create();
          
          try {
             vehicles = gson.fromJson(newVehicles, UserVehicles.class);
          }
          catch (final JsonSyntaxException ex) {
-            errorMessage = "Error while parsing: " + newVehicles;
-            throw new ModelParseException(errorMessage, ex);
+            throw new ModelParseException("Error while parsing: " + newVehicles, ex);
          }
          if (vehicles == null) {
             throw new ModelParseException("Nothing to parse in: " + newVehicles);

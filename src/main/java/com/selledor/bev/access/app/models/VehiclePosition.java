@@ -88,8 +88,8 @@ public class VehiclePosition extends Model {
       
          final SQLiteDatabase db = mHelper.getReadableDatabase();
          final String vin = mPreferences.getSelectedVehicle();
-         final String found = "vin = ?";
-         final Cursor query = db.query("VehiclePosition", new String[] { "_id" }, found, new String[] { String.valueOf(vin) }, null, null, null);
+         final String where = "vin = ?";
+         final Cursor query = db.query("VehiclePosition", new String[] { "_id" }, where, new String[] { String.valueOf(vin) }, null, null, null);
          VehiclePosition position = null;
          
          if (query.moveToFirst()) {
@@ -125,7 +125,7 @@ public class VehiclePosition extends Model {
          pos.position.timestamp = Utils.formatDate(new Date());
          
          // Clearing before saving keeps a single stored row for this vin.
-         this.clear();
+         clear();
          pos.save();
          
          return pos;
@@ -141,7 +141,7 @@ public class VehiclePosition extends Model {
          }
          
          try {
-            final Gson gson = new GsonBuilder().registerTypeAdapter((Type) VehiclePosition.class, (Object) mPositionCreator).excludeFieldsWithoutExposeAnnotation().create();
+            final Gson gson = new GsonBuilder().registerTypeAdapter(VehiclePosition.class, mPositionCreator).excludeFieldsWithoutExposeAnnotation().create();
             position = gson.fromJson(newPosition, VehiclePosition.class);
             // The vin in the JSON is replaced by the selected vehicle.
             position.vin = mPreferences.getSelectedVehicle();

@@ -18,8 +18,7 @@ public class VehicleServices {
     */
    public static VehicleServices parseFrom(final String response) {
       final Gson gson = new Gson();
-      final VehicleServices vs = gson.fromJson(response, VehicleServices.class);
-      return vs;
+      return gson.fromJson(response, VehicleServices.class);
    }
    
 }

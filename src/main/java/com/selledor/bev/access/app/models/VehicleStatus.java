@@ -258,14 +258,13 @@ public class VehicleStatus extends Model {
       public void set(String newStatus) throws ModelParseException {
          // Null and "" are rejected before the stored status is touched.
          if (newStatus == null || newStatus.length() == 0) {
-            String errorMessage = "The new status cannot be an empty string";
-            throw new ModelParseException(errorMessage);
+            throw new ModelParseException("The new status cannot be an empty string");
          }
 
          VehicleStatus status = null;
 
          try {
-            final Gson gson = new GsonBuilder().registerTypeAdapter((Type) VehicleStatus.class, (Object) mStatusCreator).excludeFieldsWithoutExposeAnnotation().create();
+            final Gson gson = new GsonBuilder().registerTypeAdapter(VehicleStatus.class, mStatusCreator).excludeFieldsWithoutExposeAnnotation().create();
             status = gson.fromJson(newStatus, VehicleStatus.class);
             // The vin in the JSON is replaced by the selected vehicle.
             status.vin = mPreferences.getSelectedVehicle();

@@ -18,7 +18,6 @@ public class WakeUpTime {
 
     public static WakeUpTime parseFrom(String newtimer) {
         Gson gson = new Gson();
-        WakeUpTime w = gson.fromJson(newtimer, WakeUpTime.class);
-        return w;
+        return gson.fromJson(newtimer, WakeUpTime.class);
     }
 }
