@@ -95,13 +95,13 @@ public class HistoryActivity extends NavigationActivity implements View.OnClickL
         // cancel buttons respond.
         if (!ratesViewShown) {
             if (v == firstColumnNormal || v == firstColumnExpanded) {
-                mRowsHolder.toggleFirstColumn();
+                mRowsHolder.expandFirstColumn();
             } else if (v == secondColumnNormal || v == secondColumnExpanded) {
-                mRowsHolder.toggleSecondColumn();
+                mRowsHolder.expandSecondColumn();
             } else if (v == thirdColumnNormal || v == thirdColumnExpanded) {
-                mRowsHolder.toggleThirdColumn();
+                mRowsHolder.expandThirdColumn();
             } else if (v == fourthColumnNormal || v == fourthColumnExpanded) {
-                mRowsHolder.toggleFourthColumn();
+                mRowsHolder.expandFourthColumn();
             }
         } else {
             if (v == setRatesButton) { // save new rates

@@ -17,8 +17,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * mList is set only in getList, which the injector calls. It is sorted there once and not reloaded
- * afterwards.
+ * mList is set only in loadStations, which the injector calls. It is sorted there once and not
+ * reloaded afterwards.
  */
 public class ChargeStationsListAdapter extends BaseAdapter
 {
@@ -46,7 +46,7 @@ public class ChargeStationsListAdapter extends BaseAdapter
     }
 
     @Inject
-    public void getList(POI.Manager stationManager)
+    public void loadStations(POI.Manager stationManager)
     {
         mList = stationManager.all(POI.Type.CHARGE_STATION);
 

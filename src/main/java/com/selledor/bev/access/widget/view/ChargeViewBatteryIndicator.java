@@ -30,8 +30,8 @@ public class ChargeViewBatteryIndicator extends ImageView {
 	
 	public static boolean mAnimating = false;
 	
-	public ChargeViewBatteryIndicator(Context context, AttributeSet ans) {  
-		super(context, ans);  
+	public ChargeViewBatteryIndicator(Context context, AttributeSet attrs) {  
+		super(context, attrs);  
 		init();  
 	}    
 	private void init() {  
@@ -60,7 +60,7 @@ public class ChargeViewBatteryIndicator extends ImageView {
 		// Values above 100 are ignored and keep the old progress. Negative values are not
 		// rejected.
 		if (progress <= 100) { 
-			this.progress = (double)progress/(double)100;
+			this.progress = (double)progress/100;
 			invalidate(); 
 		} 
 	}  

@@ -18,8 +18,8 @@ public class ChargeViewPlugInIcon extends ImageView {
 	
 	private final Context mContext;
 	
-	public ChargeViewPlugInIcon(Context context, AttributeSet ans) {  
-		super(context, ans);
+	public ChargeViewPlugInIcon(Context context, AttributeSet attrs) {  
+		super(context, attrs);
 		mContext = context;
 		init();
 	} 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.LinearGradient;
@@ -28,8 +29,8 @@ public class DashboardBatteryIndicator extends ImageView {
 	 
 	 private Path wholePath;
 	 
-	 public DashboardBatteryIndicator(Context context, AttributeSet ans) {  
-		  super(context, ans); 
+	 public DashboardBatteryIndicator(Context context, AttributeSet attrs) {  
+		  super(context, attrs); 
 	 	 init();
 	 }  
 	 
@@ -44,9 +45,7 @@ public class DashboardBatteryIndicator extends ImageView {
 		 
 		 float scale = getContext().getResources().getDisplayMetrics().density;
 		 // 50/3 dp in pixels. At density 1.5 this is 25 px.
-		 gradientHeight = 50d / 3d;
-		 double pixels = gradientHeight * scale; 
-		 gradientHeight = pixels;
+		 gradientHeight = 50d / 3d * scale;
 		 
 		 this.setScaleType(ScaleType.FIT_XY);
 		 this.setImageBitmap(background);  
@@ -56,7 +55,7 @@ public class DashboardBatteryIndicator extends ImageView {
      }   
 	       
 	 public void setProgress(int progress) {
-		 this.progress = ((double)progress)/((double)100);
+		 this.progress = ((double)progress)/100;
 		 
 		 //If items in animation then refrain from updating the progress precentage!
 		 if (!animating) {
@@ -80,11 +79,11 @@ public class DashboardBatteryIndicator extends ImageView {
 	 }   
 	 
 	 private void updateProgressDependentDrawables() {
-		 int measuredHeight = this.getHeight();
+		 int height = this.getHeight();
 		 
 		 // Example: height 400 and progress 0.25 give 300, shifted by 7.5 to 307. The gradient
 		 // then runs from 307 up to 307 − gradientHeight.
-		 int startHeight = (int)(measuredHeight * (1 -  progress));
+		 int startHeight = (int)(height * (1 -  progress));
 		 
 		 double heightToStart = startHeight + (30*progress); 
 		 
@@ -100,7 +99,7 @@ public class DashboardBatteryIndicator extends ImageView {
 		 // White at the fill edge fading to black above it. CLAMP keeps white below and black
 		 // beyond. The lighting filter turns white into the battery colour.
 		 LinearGradient gradient = new LinearGradient(0, gradientStartHeight, 0,
-		  gradientEndHeight, 0xffffffff, 0xff000000, Shader.TileMode.CLAMP);
+		  gradientEndHeight, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
 		 gradientPaint.setShader(gradient);
 	 }
 	 

@@ -28,23 +28,23 @@ public class DropDownChargingColumn extends LinearLayout {
 	}
 	
 	/**
-	 * @param orientation - set to true if top view is taken into account
+	 * @param withTopView - set to true if top view is taken into account
 	 */
-    public void show(boolean animate, boolean orientation) {
+    public void show(boolean animate, boolean withTopView) {
 
-    	double offSet;
+    	double divisor;
     	
-    	//setup the offset according to the orientation!
-    	if (orientation) {
+    	//setup the divisor according to the top view!
+    	if (withTopView) {
     		// A larger divisor gives a shorter scroll. At height 310, 3.1 gives 100 px and 2.8
     		// gives 110 px.
-    		offSet = 2.8;
+    		divisor = 2.8;
     	} else {
-    		offSet = 3.1;
+    		divisor = 3.1;
     	}
     	
         if (animate) {
-	        mScroller.startScroll(0, mScrollY, 0, (int) ((getHeight()/offSet)), 400);
+	        mScroller.startScroll(0, mScrollY, 0, (int) ((getHeight()/divisor)), 400);
 	        invalidate();
         } else {
         	// Without animation it still returns to scroll 0 over 400 ms, not instantly.
@@ -53,7 +53,7 @@ public class DropDownChargingColumn extends LinearLayout {
         	invalidate();
         }
         //flip the show attribute
-        shown = !shown ? true : false;
+        shown = !shown;
     }
     
     @Override
@@ -69,7 +69,7 @@ public class DropDownChargingColumn extends LinearLayout {
     
     public void hide(boolean animate) {
     	if (animate) {
-        	// Scrolls back up by height/3.1, matching show() with orientation false.
+        	// Scrolls back up by height/3.1, matching show() with withTopView false.
         	mScroller.startScroll(0, mScrollY, 0, -(int) ((getHeight()/3.1)), 400);
         	invalidate();
         	
@@ -79,6 +79,6 @@ public class DropDownChargingColumn extends LinearLayout {
         	invalidate();
         }
     	
-    	hidden = !hidden ? true : false;
+    	hidden = !hidden;
     }
 }

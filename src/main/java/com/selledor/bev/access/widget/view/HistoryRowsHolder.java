@@ -54,8 +54,8 @@ public class HistoryRowsHolder extends LinearLayout{
 		super(context);
 	}
 	
-	public HistoryRowsHolder(Context context, AttributeSet attr) {
-		super(context, attr);
+	public HistoryRowsHolder(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 	public void setAnimationManager(AnimationManager mgr) {
@@ -76,7 +76,7 @@ public class HistoryRowsHolder extends LinearLayout{
 		//Setting up column header heights!
 		ViewGroup.LayoutParams params;
 		// Headers come from onFinishInflate(). setAnimationManager() must also have been called
-		// before the first size change, because toggleFirstColumn() below uses it.
+		// before the first size change, because expandFirstColumn() below uses it.
 		params = firstColumnHeader.getLayoutParams();
 		params.height = mContractedSizeInPixels;
 		
@@ -91,7 +91,7 @@ public class HistoryRowsHolder extends LinearLayout{
 		
 		// Each size change tries to expand the first column. This is skipped if it is already
 		// expanded or an animation is running.
-		toggleFirstColumn();
+		expandFirstColumn();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class HistoryRowsHolder extends LinearLayout{
 		fourthColumnHeader = (LinearLayout)findViewById(R.id.aw);
 	}
 	
-	public void toggleFirstColumn() {
+	public void expandFirstColumn() {
 		
 		// Ignored while it is already expanded or any column animation is running.
 		if (!firstExpanded && !columnExpanding) {
@@ -127,7 +127,7 @@ public class HistoryRowsHolder extends LinearLayout{
 		
 	}
 
-	public void toggleSecondColumn() {
+	public void expandSecondColumn() {
 		if (!secondExpanded && !columnExpanding) {
 			mAnimManager.startViewHeightTransformAnimation(
 					secondColumnNormal, secondColumnExpanded, 
@@ -138,7 +138,7 @@ public class HistoryRowsHolder extends LinearLayout{
 
 	}
 	
-	public void toggleThirdColumn() {
+	public void expandThirdColumn() {
 		if (!thirdExpanded && !columnExpanding) {
 			mAnimManager.startViewHeightTransformAnimation(
 					thirdColumnNormal, thirdColumnExpanded, 
@@ -147,7 +147,7 @@ public class HistoryRowsHolder extends LinearLayout{
 		}
 	}
 	
-	public void toggleFourthColumn() {
+	public void expandFourthColumn() {
 		if (!fourthExpanded && !columnExpanding) {
 			mAnimManager.startViewHeightTransformAnimation(
 					fourthColumnNormal, fourthColumnExpanded, 
@@ -200,16 +200,16 @@ public class HistoryRowsHolder extends LinearLayout{
 	
 	ExpandItemAnimListener animationListener = new ExpandItemAnimListener() {
 		@Override
-		public void itemContracted(View viewContracted) {
+		public void itemContracted(View expanded) {
 			// Matched on the expanded view, because ExpandItemAnim passes that view when
 			// contracting.
-			if (viewContracted == firstColumnExpanded) {
+			if (expanded == firstColumnExpanded) {
 				firstExpanded = false;
-			} else if (viewContracted == secondColumnExpanded) {
+			} else if (expanded == secondColumnExpanded) {
 				secondExpanded = false;
-			} else if (viewContracted == thirdColumnExpanded) {
+			} else if (expanded == thirdColumnExpanded) {
 				thirdExpanded = false;
-			} else if (viewContracted == fourthColumnExpanded) {
+			} else if (expanded == fourthColumnExpanded) {
 				fourthExpanded = false;
 			} else {
 				Ln.d("Animation logic error");
@@ -218,15 +218,15 @@ public class HistoryRowsHolder extends LinearLayout{
 			columnExpanding = expandedColumns() != 1;
 		}
 		@Override
-		public void itemExpanded(View viewExpanded) {
+		public void itemExpanded(View normal) {
 			// Matched on the normal view, because ExpandItemAnim passes that view when expanding.
-			if (viewExpanded == firstColumnNormal) {
+			if (normal == firstColumnNormal) {
 				firstExpanded = true;
-			} else if (viewExpanded == secondColumnNormal) {
+			} else if (normal == secondColumnNormal) {
 				secondExpanded = true;
-			} else if (viewExpanded == thirdColumnNormal) {
+			} else if (normal == thirdColumnNormal) {
 				thirdExpanded = true;
-			} else if (viewExpanded == fourthColumnNormal) {
+			} else if (normal == fourthColumnNormal) {
 				fourthExpanded = true;
 			} else {
 				Ln.d("Animation logic error");
